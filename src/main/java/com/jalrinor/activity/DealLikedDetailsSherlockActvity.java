@@ -343,7 +343,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	        	GoogleShortUrlRequest googleUrlforfb = new GoogleShortUrlRequest();
 	        		googleUrlforfb.setLongUrl(this.dealLikeObj.getProduct_url());
 					 // The shortened link comes back in apiResponse under code 921.
-					 startApiCall("post", "Loading...", googleUrlforfb,  this, 921, "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");	
+					 startApiCall("post", "Loading...", googleUrlforfb,  this, 921, getString(R.string.short_url_api));	
 			}
 				
 			break;
@@ -357,7 +357,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			
 			GoogleShortUrlRequest googleUrlfortwitter = new GoogleShortUrlRequest();
 			googleUrlfortwitter.setLongUrl(this.dealLikeObj.getProduct_url());
-			startApiCall("post", "Loading...", googleUrlfortwitter,  this, 922, "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");	
+			startApiCall("post", "Loading...", googleUrlfortwitter,  this, 922, getString(R.string.short_url_api));	
 						
 			break;
 			
@@ -387,7 +387,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	        	GoogleShortUrlRequest googleUrlForMsg2 = new GoogleShortUrlRequest();
 	        	googleUrlForMsg2.setLongUrl(this.dealLikeObj.getProduct_url());
 	        	AppLog.e(TAG, "===img url==="+this.dealLikeObj.getProduct_url());
-	        	startApiCall("post", "Loading...", googleUrlForMsg2,  this, 920, "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");	
+	        	startApiCall("post", "Loading...", googleUrlForMsg2,  this, 920, getString(R.string.short_url_api));	
 			}
 			
 			break;
@@ -401,7 +401,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			
 			GoogleShortUrlRequest googleUrlForEmail = new GoogleShortUrlRequest();
 			googleUrlForEmail.setLongUrl(this.dealLikeObj.getProduct_url());
-			startApiCall("post", "Loading...", googleUrlForEmail,  this, 919, "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");	
+			startApiCall("post", "Loading...", googleUrlForEmail,  this, 919, getString(R.string.short_url_api));	
 			
 			break;
 			
@@ -413,7 +413,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			flag = true;
 			GoogleShortUrlRequest googleUrlForMsg = new GoogleShortUrlRequest();
 			googleUrlForMsg.setLongUrl(this.dealLikeObj.getProduct_url());
-			startApiCall("post", "Loading...", googleUrlForMsg,  this, 918, "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");	
+			startApiCall("post", "Loading...", googleUrlForMsg,  this, 918, getString(R.string.short_url_api));	
 			
 			break;
 			

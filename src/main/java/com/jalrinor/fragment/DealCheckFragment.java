@@ -476,7 +476,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						googleUrlforfb,
 						getActivity(),
 						917,
-						"https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+						getString(R.string.short_url_api));
 			}
 			break;
 		case R.id.sharetwitterAction:
@@ -494,7 +494,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					googleUrlfortwitter,
 					getActivity(),
 					916,
-					"https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+					getString(R.string.short_url_api));
 
 			break;
 		case R.id.shareInstragramAction:
@@ -539,7 +539,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						googleUrlForMsg2,
 						getActivity(),
 						915,
-						"https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+						getString(R.string.short_url_api));
 			}
 			break;
 		case R.id.shareemailAction:
@@ -557,7 +557,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					googleUrl,
 					getActivity(),
 					911,
-					"https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+					getString(R.string.short_url_api));
 			break;
 		case R.id.sharetMessageAction:
 			Animation bottomUpMsg = AnimationUtils.loadAnimation(
@@ -574,7 +574,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					googleUrlForMsg,
 					getActivity(),
 					910,
-					"https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+					getString(R.string.short_url_api));
 			break;
 		case R.id.cancel:
 			Animation bottomUpCancel = AnimationUtils.loadAnimation(

@@ -31,7 +31,7 @@ import com.jalrinor.JalriNorApplication;
 import com.jalrinor.activity.DealPopularFilterSherlockActivity;
 import com.jalrinor.activity.PopularSherlockActvity;
 import com.jalrinor.baseapi.BaseFragment;
-import com.jalrinor.http.model.PopularRequestTest;
+import com.jalrinor.http.model.PopularRequest;
 import com.jalrinor.pojo.DealCheckPojo;
 import com.jalrinor.pojo.ItemPopularPojo;
 import com.jalrinor.utils.AppLog;
@@ -216,7 +216,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
                         }
 
                     }
-                    com.jalrinor.http.model.PopularRequestTest dealCheckRequest = new com.jalrinor.http.model.PopularRequestTest();
+                    com.jalrinor.http.model.PopularRequest dealCheckRequest = new com.jalrinor.http.model.PopularRequest();
                     ArrayList<Integer> colorArrayList = new ArrayList<Integer>();
                     ArrayList<String> competitorArraylist = new ArrayList<String>();
                     dealCheckRequest.setAccesstoken(accessToken);
