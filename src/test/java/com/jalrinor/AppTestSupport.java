@@ -1,0 +1,69 @@
+package com.jalrinor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalrinor.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/**
+ * Test base: a fresh stand-in server on the port the app's settings name, a way to log a user in
+ * the way the login handlers store it, and waiting for the app's background calls.
+ */
+public abstract class AppTestSupport {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Stores the user's profile and token as MainActivity's login handlers do. */
+	protected void loggedInAs(String username) {
+		com.google.gson.JsonObject user = server.user(username);
+		JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true)
+				.putString("user_name", username).putString("access_token", user.get("accesstoken").getAsString())
+				.putString("full_name", user.get("name").getAsString()).putString("email_add", user.get("email").getAsString())
+				.putString("profile_image", user.get("image").getAsString()).putBoolean("is_login_first_time", false).commit();
+	}
+
+	protected MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds: the app's calls answer on it. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
