@@ -14,6 +14,7 @@ public class LoginFragment extends BaseFragment {
 	public static boolean isTwitterRequestTokenGet = false;
 	public static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
+	public static final String TWITTER_CALLBACK_URL = "oauth://jalrinor";
 
 	public void apiFacebookResponse(Context context, String response) {
 	}
