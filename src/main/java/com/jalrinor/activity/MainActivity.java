@@ -527,7 +527,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 						
 						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", josnuser.getString("username"))
 				           .putString("access_token", josnuser.getString("accesstoken")).putString("full_name", josnuser.getString("name")).putString("email_add", josnuser.getString("email")).putString("profile_image", josnuser.getString("image")).
-				           putString("is_twitter",jsonSocial.getString("facebook")).commit();
+				           putString("is_facebook",jsonSocial.getString("facebook")).commit();
 						
 						 updateUi();
 						   
