@@ -662,6 +662,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				JalriNorApplication
 						.getSharedPreferenceEditor("twitter_key", 0)
 						.putBoolean("is_login_first_time", false).commit();
+				isLoginFirstTime = false;
 				l1.setVisibility(View.VISIBLE);
 				btnGetStart.setVisibility(View.GONE);
 				viewPager.setVisibility(View.GONE);
