@@ -1,0 +1,45 @@
+package com.jalrinor.http.model;
+
+import com.jalrinor.baseapi.BaseApiPostRequest;
+import com.jalrinor.baseapi.FieldName;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * Request body for linking a social id to the account given by user name and password, then logging in.
+ */
+public class SocialConnectRequest extends BaseApiPostRequest {
+
+	@FieldName(parameter="username")
+	private String username;
+
+	@FieldName(parameter="password")
+	private String password;
+
+	@FieldName(parameter="type")
+	private String type;
+
+	@FieldName(parameter="social_id")
+	private String social_id;
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	public void setSocial_id(String social_id) {
+		this.social_id = social_id;
+	}
+
+	@Override
+	public HttpEntity getHttpPostEntity() throws UnsupportedEncodingException {
+		return null;
+	}
+
+}
