@@ -268,9 +268,9 @@ public class DealCheckFilterSherlockActivity extends SherlockFragmentActivity im
 						.putBoolean("deal_check_sub_types_size_home", false).commit();
 			} else {
 				JalriNorApplication.getSharedPreferenceEditor("deal_check_refine_home", Context.MODE_PRIVATE)
-						.putString("deal_check_types_home", "").putString("deal_check_sub_types_home", "").commit();
+						.putString("deal_check_types_home", "").putString("deal_check_category_id", "").putString("deal_check_sub_types_home", "").commit();
 				JalriNorApplication.getSharedPreferenceEditor("deal_check_refine_home", Context.MODE_PRIVATE)
-						.putString("deal_check_types_size_home", "").putString("deal_check_sub_types_size_home", "")
+						.putString("deal_check_types_size_home", "").putString("deal_check_shoes_id", "").putString("deal_check_sub_types_size_home", "")
 						.commit();
 				JalriNorApplication.getSharedPreferenceEditor("deal_check_refine_home", Context.MODE_PRIVATE)
 						.putString("deal_check_event_type_home", "").commit();

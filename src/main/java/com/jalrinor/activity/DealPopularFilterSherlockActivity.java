@@ -333,6 +333,7 @@ public class DealPopularFilterSherlockActivity extends SherlockFragmentActivity 
 						.getSharedPreferenceEditor("deal_popular_refine_home",
 								MODE_PRIVATE)
 						.putString("deal_popular_types_home", "")
+						.putString("deal_check_category_id", "")
 						.putString("deal_popular_sub_types_home", "")
 						.commit();
 
@@ -341,6 +342,7 @@ public class DealPopularFilterSherlockActivity extends SherlockFragmentActivity 
 						.getSharedPreferenceEditor("deal_popular_refine_home",
 								MODE_PRIVATE)
 						.putString("deal_popular_types_size_home", "")
+						.putString("shoes_id", "")
 						.putString("deal_popular_sub_types_size_home", "")
 						.commit();
 
