@@ -28,7 +28,7 @@ import com.jalrinor.JalriNorApplication;
 import com.jalrinor.activity.MainActivity;
 import com.jalrinor.baseapi.BaseFragment;
 import com.jalrinor.http.model.EditProfileRequest;
-import com.jalrinor.http.model.LinkSocialRequest;
+import com.jalrinor.http.model.SocialConnectRequest;
 import com.jalrinor.utils.AppLog;
 import com.jalrinor.utils.Constants;
 import com.jalrinor.utils.Utils;
@@ -172,7 +172,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	};
 
 	private void linkFacebook(Session session) {
-		LinkSocialRequest linkRequest = new LinkSocialRequest();
+		SocialConnectRequest linkRequest = new SocialConnectRequest();
 		linkRequest.setAccesstoken(JalriNorApplication.getSharedPreference("twitter_key", 0).getString("access_token", null));
 		linkRequest.setType("facebook");
 		linkRequest.setSocial_id(session.getAccessToken());
@@ -228,7 +228,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		}
 		try {
 			AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, uri.getQueryParameter("oauth_verifier"));
-			LinkSocialRequest linkRequest = new LinkSocialRequest();
+			SocialConnectRequest linkRequest = new SocialConnectRequest();
 			linkRequest.setAccesstoken(JalriNorApplication.getSharedPreference("twitter_key", 0).getString("access_token", null));
 			linkRequest.setType("twitter");
 			linkRequest.setSocial_id(String.valueOf(accessToken.getUserId()));

@@ -20,7 +20,6 @@ import com.facebook.UiLifecycleHelper;
 import com.jalrinor.JalriNorApplication;
 import com.jalrinor.R;
 import com.jalrinor.baseapi.BaseFragment;
-import com.jalrinor.http.model.SocialAuthRequest;
 import com.jalrinor.http.model.SocialConnectRequest;
 import com.jalrinor.http.model.UserLoginRequest;
 import com.jalrinor.http.model.UserRegistrationRequest;
@@ -175,7 +174,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void facebookLogin(Session session) {
-		SocialAuthRequest facebookObj = new SocialAuthRequest();
+		SocialConnectRequest facebookObj = new SocialConnectRequest();
 		facebookObj.setType("facebook");
 		facebookObj.setSocial_id(session.getAccessToken());
 		startApiCall("post", "Logging in...", facebookObj, getActivity(), Constants.FACEBOOK_LOG_IN_API_CODE, Constants.SOCIAL_AUTH);
@@ -247,7 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putString(PREF_KEY_OAUTH_TOKEN, accessToken.getToken())
 						.putString(PREF_KEY_OAUTH_SECRET, accessToken.getTokenSecret()).commit();
 				twitterId = String.valueOf(accessToken.getUserId());
-				SocialAuthRequest twitterObj = new SocialAuthRequest();
+				SocialConnectRequest twitterObj = new SocialConnectRequest();
 				twitterObj.setType("twitter");
 				twitterObj.setSocial_id(twitterId);
 				startApiCall("post", "Logging in...", twitterObj, activity, Constants.TWITTER_LOG_IN_API_CODE, Constants.SOCIAL_AUTH);

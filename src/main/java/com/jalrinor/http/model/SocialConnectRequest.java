@@ -8,9 +8,13 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.HttpEntity;
 
 /**
- * Request body for linking a social id to the account given by user name and password, then logging in.
+ * Request body of the social calls: log-in by a Facebook or Twitter id (type, social_id), linking
+ * that id to the account given by user name and password, or to the logged-in account's token.
  */
 public class SocialConnectRequest extends BaseApiPostRequest {
+
+	@FieldName(parameter="accesstoken")
+	private String accesstoken;
 
 	@FieldName(parameter="username")
 	private String username;
@@ -24,6 +28,9 @@ public class SocialConnectRequest extends BaseApiPostRequest {
 	@FieldName(parameter="social_id")
 	private String social_id;
 
+	public void setAccesstoken(String accesstoken) {
+		this.accesstoken = accesstoken;
+	}
 	public void setUsername(String username) {
 		this.username = username;
 	}
