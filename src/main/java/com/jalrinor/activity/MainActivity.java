@@ -561,6 +561,14 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			dealObj.dealResponse(this, response);
 			
 		}
+		else if(requestCode==912){
+			
+			((DealLikedFragment) dealLikedFragment).dealResponse(response);
+		}
+		else if(requestCode==925){
+			
+			((DealFinderFragment) dealFinderFragment).dealResponse(response);
+		}
 		else if(requestCode==909){
 			
 			AppLog.i(TAG, "deal like===== =>"+response);

@@ -51,6 +51,7 @@ public class Constants {
 	public final static int DEAL_I_HAVE_LIKE_API_CODE = 912;
 	public final static int DEAL_SIZE_API_CODE = 913;
 	public final static int DEAL_CATEGORY_API_CODE = 914;
+	public final static int DEAL_FINDER_API_CODE = 925;
 
 	
 	
