@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.jalrinor.activity.MainActivity;
@@ -36,18 +35,14 @@ public class AppStartTest extends AppTestSupport {
 	@Test
 	public void splashLeadsToLoginWhenLoggedOut() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		// The timer's thread starts MainActivity, then finishes the splash.
+		waitFor("the splash to finish", splash::isFinishing);
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		MainActivity main = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("LOGIN", main.getSupportActionBar().getTitle().toString());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LoginFragment);
 
