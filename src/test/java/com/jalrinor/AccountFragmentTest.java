@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -53,9 +52,7 @@ public class AccountFragmentTest extends AppTestSupport {
 	}
 
 	private static MainActivity tapAccount(MainActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.listview_drawer);
-		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
-		idle();
+		tapDrawer(main, 5);
 		assertEquals("ACCOUNT", main.getSupportActionBar().getTitle().toString());
 		return main;
 	}

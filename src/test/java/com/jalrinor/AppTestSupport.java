@@ -48,6 +48,13 @@ public abstract class AppTestSupport {
 		return main;
 	}
 
+	/** Taps the drawer's entry at that position, as a user does. */
+	protected static void tapDrawer(MainActivity main, int position) {
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.listview_drawer);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -27,12 +27,6 @@ public class DrawerAndDialogTest extends AppTestSupport {
 		return (ListView) main.findViewById(R.id.listview_drawer);
 	}
 
-	private static void tap(MainActivity main, int position) {
-		ListView list = drawer(main);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
 	@Test
 	public void loggedOutDrawerHasFiveEntriesAndDealScreensLeadToLogin() {
 		MainActivity main = startMain();
@@ -40,7 +34,7 @@ public class DrawerAndDialogTest extends AppTestSupport {
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("LOGIN", list.getAdapter().getItem(4));
 		for (int position = 0; position < 3; position++) {
-			tap(main, position);
+			tapDrawer(main, position);
 			assertEquals("LOGIN", main.getSupportActionBar().getTitle().toString());
 			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LoginFragment);
 		}

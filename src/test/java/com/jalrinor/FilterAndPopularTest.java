@@ -67,8 +67,7 @@ public class FilterAndPopularTest extends AppTestSupport {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		if (drawerPosition > 0) {
-			ListView drawer = (ListView) main.get().findViewById(R.id.listview_drawer);
-			drawer.performItemClick(drawer.getAdapter().getView(drawerPosition, null, drawer), drawerPosition, drawerPosition);
+			tapDrawer(main.get(), drawerPosition);
 			waitFor("the grid", () -> Constants.popArray.size() == 10);
 		} else {
 			waitFor("the first card", () -> card().length() > 0);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrinor.activity.DealFinderFilterSherlockActivity;
@@ -31,12 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FinderLikedFaqTest extends AppTestSupport {
 
-	private static void tap(MainActivity main, int position) {
-		ListView list = (ListView) main.findViewById(R.id.listview_drawer);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
 	private static List<Integer> ids(GridView grid) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
@@ -56,7 +49,7 @@ public class FinderLikedFaqTest extends AppTestSupport {
 	}
 
 	private static GridView openFinder(MainActivity main) {
-		tap(main, 3);
+		tapDrawer(main, 3);
 		waitLoaded();
 		return (GridView) main.findViewById(R.id.finder_grid);
 	}
@@ -80,7 +73,7 @@ public class FinderLikedFaqTest extends AppTestSupport {
 		waitFor("the like", () -> server.votes("alice").containsValue(1));
 		int liked = server.votes("alice").keySet().iterator().next();
 
-		tap(main, 1);
+		tapDrawer(main, 1);
 		waitLoaded();
 		GridView grid = (GridView) main.findViewById(R.id.liked_grid);
 		assertEquals(List.of(liked), ids(grid));
@@ -95,7 +88,7 @@ public class FinderLikedFaqTest extends AppTestSupport {
 	@Test
 	public void faqShowsItsText() {
 		MainActivity main = startMain();
-		tap(main, 3);
+		tapDrawer(main, 3);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FAQ);
 		assertEquals(main.getString(R.string.faq_text), ((TextView) main.findViewById(R.id.txtFaq)).getText().toString());
 	}

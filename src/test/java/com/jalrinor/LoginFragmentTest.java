@@ -140,14 +140,12 @@ public class LoginFragmentTest extends AppTestSupport {
 	public void logOutAfterConfirmationShowsLogin() {
 		loggedInAs("alice");
 		MainActivity main = startMain();
-		ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(6, null, drawer), 6, 6);
-		idle();
+		tapDrawer(main, 6);
 		assertEquals("Are you sure you want to log out?", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(prefs().getBoolean("isTwitterLogedIn", true));
-		assertEquals(5, drawer.getAdapter().getCount());
+		assertEquals(5, ((ListView) main.findViewById(R.id.listview_drawer)).getAdapter().getCount());
 		assertEquals("LOGIN", main.getSupportActionBar().getTitle().toString());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LoginFragment);
 	}
