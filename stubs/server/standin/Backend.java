@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -283,29 +284,14 @@ final class Backend {
     // ---- categories, sizes --------------------------------------------------------------------------
 
     private JsonObject categories() {
-        JsonArray list = new JsonArray();
-        for (Category c : categories) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", c.id);
-            o.addProperty("name", c.name);
-            o.addProperty("parent", c.parent);
-            list.add(o);
-        }
         JsonObject answer = ok();
-        answer.add("categories", list);
+        answer.add("categories", new Gson().toJsonTree(categories));
         return answer;
     }
 
     private JsonObject sizes() {
-        JsonArray list = new JsonArray();
-        for (Size s : sizes) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", s.id);
-            o.addProperty("name", s.name);
-            list.add(o);
-        }
         JsonObject answer = ok();
-        answer.add("sizes", list);
+        answer.add("sizes", new Gson().toJsonTree(sizes));
         return answer;
     }
 
