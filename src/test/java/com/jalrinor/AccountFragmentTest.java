@@ -156,6 +156,7 @@ public class AccountFragmentTest extends AppTestSupport {
 	public void linkTwitterThroughTheCallback() throws Exception {
 		MainActivity reopened = linkTwitterAs("fresh_kicks");
 		waitFor("the linked Twitter id", () -> "7002".equals(social("twitter")));
+		waitFor("the linked state shown", () -> "Linked".equals(text(reopened, R.id.txtTwitterStatus)));
 		assertTrue(reopened.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AccountFragment);
 		assertEquals("ACCOUNT", reopened.getSupportActionBar().getTitle().toString());
 	}

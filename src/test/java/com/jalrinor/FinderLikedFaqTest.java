@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalrinor.activity.DealCheckFilterSherlockActivity;
 import com.jalrinor.activity.DealFinderFilterSherlockActivity;
 import com.jalrinor.activity.DealLikedDetailsSherlockActvity;
 import com.jalrinor.activity.MainActivity;
@@ -131,5 +132,16 @@ public class FinderLikedFaqTest extends AppTestSupport {
 		controller.pause().resume();
 		waitLoaded();
 		assertEquals(List.of(5, 9), ids(grid));
+	}
+
+	@Test
+	public void finderOpenedAfterADealCheckSearchShowsItsFirstPageOnce() {
+		loggedInAs("alice");
+		MainActivity main = startMain();
+		shadowOf(main).clickMenuItem(R.id.action_filter);
+		Intent filter = shadowOf(main).getNextStartedActivity();
+		Robolectric.buildActivity(DealCheckFilterSherlockActivity.class, filter).setup().get().findViewById(R.id.btnSearch).performClick();
+		ReflectionHelpers.setStaticField(DealCheckFilterSherlockActivity.class, "isSearchBtnClicked", false);
+		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), ids(openFinder(main)));
 	}
 }

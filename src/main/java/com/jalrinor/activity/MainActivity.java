@@ -587,13 +587,15 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			
 		}else if(requestCode==930 ){
 			
-			// Only a failed response is acted on. The first entry of the "message" array is shown
-			// as a toast and the drawer jumps to position 5, which is ACCOUNT in the logged-in
-			// menu. A success response does nothing here.
+			// A successful link is stored and shown by AccountFragment, as for 923. On a failure the
+			// first entry of the "message" array is shown as a toast and the drawer jumps to
+			// position 5, which is ACCOUNT in the logged-in menu.
 			try {
 				JSONObject json = new JSONObject(response);
 				boolean isSuccess=json.getBoolean("success");
-				 if(isSuccess==false){			
+				 if(isSuccess){
+					 new AccountFragment().apiResponse(response);
+				 }else{
 						
 					 JSONArray jsonArray = json.getJSONArray("message");
 					 		String  message	=	jsonArray.get(0).toString();

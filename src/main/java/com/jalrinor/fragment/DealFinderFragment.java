@@ -42,6 +42,8 @@ public class DealFinderFragment extends DealLikedFragment {
 				reload();
 			}
 		});
+		// initGrid already loads page 1 with the stored filters, so a pending search is done too.
+		isSearch = false;
 		initGrid(R.id.finder_grid);
 		return rootView;
 	}
