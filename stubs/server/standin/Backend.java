@@ -195,11 +195,10 @@ final class Backend {
         if (other != null && other != u) throw new Failure("The user name " + username + " is already taken.");
         String image = str(req, "image");
         if (!image.isEmpty()) {
-            byte[] picture = Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1));
-            boolean png = picture.length > 8 && picture[0] == (byte) 0x89 && picture[1] == 'P' && picture[2] == 'N';
+            byte[] picture = Base64.getMimeDecoder().decode(image);
             boolean jpeg = picture.length > 2 && picture[0] == (byte) 0xff && picture[1] == (byte) 0xd8;
-            if (!png && !jpeg) throw new Failure("The picture must be a JPEG or PNG image.");
-            String path = "/images/users/" + username + "-" + (++pictures) + (png ? ".png" : ".jpg");
+            if (!jpeg) throw new Failure("The picture must be a JPEG image.");
+            String path = "/images/users/" + username + "-" + (++pictures) + ".jpg";
             uploads.put(path, picture);
             u.image = base + path;
         }
@@ -363,14 +362,14 @@ final class Backend {
         return listingsAnswer(page(list, page(req)), u);
     }
 
-    /** The user's liked listings, latest like first; paged when the request has a page. */
+    /** The user's liked listings, latest like first, a page at a time. */
     private JsonObject liked(JsonObject req) {
         User u = userByToken(req, true);
         List<Listing> list = new ArrayList<>();
         votesOf(u).forEach((id, v) -> {
             if (v.status == 1) list.add(0, listing(id));
         });
-        return listingsAnswer(num(req, "page", 0) > 0 ? page(list, page(req)) : list, u);
+        return listingsAnswer(page(list, page(req)), u);
     }
 
     /** Listings matching the request's category ids, size ids and condition. */
@@ -489,18 +488,12 @@ final class Backend {
         }
     }
 
-    /** A list of ids: a JSON array, or (from a query string) "3,7". */
+    /** A list of ids, sent as a JSON array. */
     private static Set<Integer> ids(JsonObject req, String key) {
         Set<Integer> out = new HashSet<>();
         JsonElement e = req.get(key);
         if (e == null || e.isJsonNull()) return out;
-        if (e.isJsonArray()) {
-            for (JsonElement id : e.getAsJsonArray()) out.add(id.getAsInt());
-        } else {
-            for (String id : e.getAsString().replace("[", "").replace("]", "").split(",")) {
-                if (!id.isBlank()) out.add(Integer.parseInt(id.trim()));
-            }
-        }
+        for (JsonElement id : e.getAsJsonArray()) out.add(id.getAsInt());
         return out;
     }
 

@@ -127,9 +127,6 @@ public final class StandInServer {
                 if (path.startsWith("/api/")) {
                     JsonObject req = body.length == 0 ? new JsonObject()
                             : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                    query(ex.getRequestURI()).forEach((k, v) -> {
-                        if (!req.has(k)) req.addProperty(k, v);
-                    });
                     JsonObject answer = backend.handle(path, req);
                     if (answer == null) {
                         send(ex, 404, "application/json", Backend.fail("No such endpoint: " + path).toString());

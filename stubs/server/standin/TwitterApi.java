@@ -2,14 +2,13 @@
  * Stand-in for Twitter's API as twitter4j 4.0.7 calls it, part of standin.StandInServer, for local
  * runs and tests (src/main/resources/twitter4j.properties points twitter4j at /twitter/...):
  *   POST /twitter/oauth/request_token   oauth_callback -> oauth_token, oauth_token_secret, oauth_callback_confirmed
- *   GET  /twitter/oauth/authenticate    (and /authorize) ?oauth_token=..[&screen_name=..]: a page with one link
+ *   GET  /twitter/oauth/authenticate    ?oauth_token=..[&screen_name=..]: a page with one link
  *                                       per Twitter account of the seed, to the callback with oauth_token and
  *                                       oauth_verifier
  *   POST /twitter/oauth/access_token    oauth_token + oauth_verifier -> oauth_token, oauth_token_secret,
  *                                       user_id, screen_name
  *   POST /twitter/1.1/statuses/update.json, statuses/update_with_media.json (multipart, part "media[]")
  *                                       -> the status (id, id_str, text, created_at, user)
- *   GET  /twitter/1.1/account/verify_credentials.json -> the user
  * Tokens and verifiers are checked (issued here, used once); OAuth signatures are not. Posted
  * statuses are kept (StandInServer.statuses()).
  */
@@ -80,12 +79,10 @@ final class TwitterApi {
         }
         switch (path) {
             case "/oauth/request_token": requestToken(ex, params); break;
-            case "/oauth/authenticate":
-            case "/oauth/authorize": authorizePage(ex, params); break;
+            case "/oauth/authenticate": authorizePage(ex, params); break;
             case "/oauth/access_token": accessToken(ex, params); break;
             case "/1.1/statuses/update.json":
             case "/1.1/statuses/update_with_media.json": update(ex, params, files); break;
-            case "/1.1/account/verify_credentials.json": verifyCredentials(ex, params); break;
             default: error(ex, 404, 34, "Sorry, that page does not exist.");
         }
     }
@@ -96,7 +93,7 @@ final class TwitterApi {
             return;
         }
         RequestToken rt = new RequestToken();
-        rt.callback = params.getOrDefault("oauth_callback", "oob");
+        rt.callback = params.getOrDefault("oauth_callback", "");
         String token = "rt" + Backend.hex(8);
         requestTokens.put(token, rt);
         StandInServer.send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + token
@@ -120,15 +117,11 @@ final class TwitterApi {
             String verifier = Backend.hex(10);
             rt.verifiers.put(verifier, a);
             String label = "@" + a.screen_name + " (" + a.name + ")";
-            if (rt.callback.equals("oob")) {
-                page.append("<li>").append(StandInServer.html(label)).append(": PIN ").append(verifier).append("</li>");
-            } else {
-                String link = rt.callback + (rt.callback.contains("?") ? "&" : "?") + "oauth_token="
-                        + URLEncoder.encode(token, StandardCharsets.UTF_8) + "&oauth_verifier=" + verifier;
-                page.append("<li><a id=\"").append(StandInServer.html(a.screen_name)).append("\" href=\"")
-                        .append(StandInServer.html(link)).append("\">Authorize as ")
-                        .append(StandInServer.html(label)).append("</a></li>");
-            }
+            String link = rt.callback + (rt.callback.contains("?") ? "&" : "?") + "oauth_token="
+                    + URLEncoder.encode(token, StandardCharsets.UTF_8) + "&oauth_verifier=" + verifier;
+            page.append("<li><a id=\"").append(StandInServer.html(a.screen_name)).append("\" href=\"")
+                    .append(StandInServer.html(link)).append("\">Authorize as ")
+                    .append(StandInServer.html(label)).append("</a></li>");
         }
         StandInServer.send(ex, 200, "text/html; charset=utf-8", page.append("</ul></body></html>").toString());
     }
@@ -154,7 +147,7 @@ final class TwitterApi {
             return;
         }
         String text = params.getOrDefault("status", "");
-        byte[] media = files.containsKey("media[]") ? files.get("media[]") : files.get("media");
+        byte[] media = files.get("media[]");
         if (text.isEmpty() && media == null) {
             error(ex, 403, 170, "Missing required parameter: status.");
             return;
@@ -178,15 +171,6 @@ final class TwitterApi {
         status.addProperty("favorited", false);
         status.addProperty("retweeted", false);
         StandInServer.send(ex, 200, "application/json", status.toString());
-    }
-
-    private void verifyCredentials(HttpExchange ex, Map<String, String> params) throws IOException {
-        Account a = accessTokens.get(params.getOrDefault("oauth_token", ""));
-        if (a == null) {
-            error(ex, 401, 89, "Invalid or expired token.");
-            return;
-        }
-        StandInServer.send(ex, 200, "application/json", userJson(a).toString());
     }
 
     private JsonObject userJson(Account a) {

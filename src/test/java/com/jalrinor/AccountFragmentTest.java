@@ -185,12 +185,11 @@ public class AccountFragmentTest extends AppTestSupport {
 	}
 
 	@Test
-	public void emptyFieldIsRefusedOnTheScreen() {
+	public void emptyFieldIsRefusedWithTheServersMessage() {
 		MainActivity main = openAccount();
 		((EditText) main.findViewById(R.id.edtEmail)).setText("  ");
 		main.findViewById(R.id.btnSave).performClick();
-		idle();
-		assertEquals("Please enter your name, user name and e-mail address.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor("the server's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "Please enter your name, user name and e-mail address."
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 }

@@ -151,13 +151,11 @@ public class LoginFragmentTest extends AppTestSupport {
 	}
 
 	@Test
-	public void emptyFieldIsRefusedOnScreenAndWrongPasswordShowsTheServersMessage() {
+	public void emptyFieldAndWrongPasswordShowTheServersMessages() {
 		MainActivity main = startMain();
 		type(main, R.id.edtUserName, "bob");
 		main.findViewById(R.id.btnLogin).performClick();
-		assertEquals("Please enter your user name and password.", alertMessage());
-		// Only that alert: no progress dialog, so nothing was sent.
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		waitFor("the server's message", () -> "Please enter your user name and password.".equals(alertMessage()));
 
 		type(main, R.id.edtPassword, "kicks23");
 		main.findViewById(R.id.btnLogin).performClick();

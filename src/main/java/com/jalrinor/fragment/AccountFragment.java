@@ -31,7 +31,6 @@ import com.jalrinor.http.model.EditProfileRequest;
 import com.jalrinor.http.model.SocialConnectRequest;
 import com.jalrinor.utils.AppLog;
 import com.jalrinor.utils.Constants;
-import com.jalrinor.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -112,18 +111,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			getActivity().startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
 			break;
 		case R.id.btnSave:
-			String fullName = edtFullName.getText().toString().trim();
-			String userName = edtUserName.getText().toString().trim();
-			String email = edtEmail.getText().toString().trim();
-			if (fullName.equals("") || userName.equals("") || email.equals("")) {
-				Utils.showAlertDialog(getActivity(), "Sneaker Deals", "Please enter your name, user name and e-mail address.");
-				break;
-			}
 			EditProfileRequest editProfileRequest = new EditProfileRequest();
 			editProfileRequest.setAccesstoken(JalriNorApplication.getSharedPreference("twitter_key", 0).getString("access_token", null));
-			editProfileRequest.setName(fullName);
-			editProfileRequest.setUsername(userName);
-			editProfileRequest.setEmail(email);
+			editProfileRequest.setName(edtFullName.getText().toString().trim());
+			editProfileRequest.setUsername(edtUserName.getText().toString().trim());
+			editProfileRequest.setEmail(edtEmail.getText().toString().trim());
 			if (profileBitmap != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				profileBitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);

@@ -118,27 +118,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		String password = edtPassword.getText().toString();
 		switch (v.getId()) {
 		case R.id.btnLogin:
-			if (userName.equals("") || password.equals("")) {
-				Utils.showAlertDialog(getActivity(), "Sneaker Deals", "Please enter your user name and password.");
-			} else {
-				UserLoginRequest loginObj = new UserLoginRequest();
-				loginObj.setUsername(userName);
-				loginObj.setPassword(password);
-				startApiCall("post", "Logging in...", loginObj, getActivity(), Constants.LOG_IN_API_CODE, Constants.USER_LOGIN);
-			}
+			UserLoginRequest loginObj = new UserLoginRequest();
+			loginObj.setUsername(userName);
+			loginObj.setPassword(password);
+			startApiCall("post", "Logging in...", loginObj, getActivity(), Constants.LOG_IN_API_CODE, Constants.USER_LOGIN);
 			break;
 		case R.id.btnSignUp:
-			String email = edtEmail.getText().toString().trim();
-			if (userName.equals("") || password.equals("") || email.equals("")) {
-				Utils.showAlertDialog(getActivity(), "Sneaker Deals", "Please enter a user name, a password and an e-mail address.");
-			} else {
-				UserRegistrationRequest signUpObj = new UserRegistrationRequest();
-				signUpObj.setUsername(userName);
-				signUpObj.setPassword(password);
-				signUpObj.setEmail(email);
-				signUpObj.setName(edtFullName.getText().toString().trim());
-				startApiCall("post", "Signing up...", signUpObj, getActivity(), Constants.SIGN_UP_IN_API_CODE, Constants.USER_REGISTRATION);
-			}
+			UserRegistrationRequest signUpObj = new UserRegistrationRequest();
+			signUpObj.setUsername(userName);
+			signUpObj.setPassword(password);
+			signUpObj.setEmail(edtEmail.getText().toString().trim());
+			signUpObj.setName(edtFullName.getText().toString().trim());
+			startApiCall("post", "Signing up...", signUpObj, getActivity(), Constants.SIGN_UP_IN_API_CODE, Constants.USER_REGISTRATION);
 			break;
 		case R.id.btnFacebook:
 			Session session = Session.getActiveSession();
@@ -214,10 +205,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			public void onClick(View v) {
 				String userName = edtConnectUserName.getText().toString().trim();
 				String password = edtConnectPassword.getText().toString();
-				if (userName.equals("") || password.equals("")) {
-					Utils.showAlertDialog(context, "Sneaker Deals", "Please enter your user name and password.");
-					return;
-				}
 				SocialConnectRequest connectObj = new SocialConnectRequest();
 				connectObj.setUsername(userName);
 				connectObj.setPassword(password);

@@ -101,7 +101,7 @@ public class Constants {
 	final public static String SOCIAL_AUTH = "/api/v1/user/auth";
 	public final static String SOCIAL_CONNECT = "/api/v1/user/connect";
 
-	public final static String LINK_SOCIAL_TO_USER_ACCOUNT = "/api/v1/user/profile/connect"; // posted to JalriNorApplication.getServerURL() + this
+	public final static String LINK_SOCIAL_TO_USER_ACCOUNT = "/api/v1/user/profile/connect";
 
 	
 	// change password
