@@ -3,10 +3,13 @@ package com.jalrinor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.jalrinor.activity.MainActivity;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,7 +27,12 @@ public abstract class AppTestSupport {
 	protected StandInServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws IOException {
+		// Native graphics set up file decoding on first use. Doing it here, on the test's thread,
+		// keeps AQuery's two image threads from racing to do it, which was seen to hang the JVM.
+		try (FileInputStream none = new FileInputStream("/dev/null")) {
+			BitmapFactory.decodeFileDescriptor(none.getFD());
+		}
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 	}
 
