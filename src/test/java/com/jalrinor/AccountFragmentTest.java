@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ACCOUNT screen through MainActivity's drawer, against the stand-in, as alice. */
@@ -189,7 +188,6 @@ public class AccountFragmentTest extends AppTestSupport {
 		MainActivity main = openAccount();
 		((EditText) main.findViewById(R.id.edtEmail)).setText("  ");
 		main.findViewById(R.id.btnSave).performClick();
-		waitFor("the server's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "Please enter your name, user name and e-mail address."
-				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitFor("the server's message", () -> "Please enter your name, user name and e-mail address.".equals(alertMessage()));
 	}
 }

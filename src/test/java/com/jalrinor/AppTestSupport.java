@@ -3,6 +3,7 @@ package com.jalrinor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -61,6 +63,12 @@ public abstract class AppTestSupport {
 		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.listview_drawer);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
+	}
+
+	/** The message of the latest alert dialog, or null when none has been shown. */
+	protected static String alertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : shadowOf(alert).getMessage().toString();
 	}
 
 	protected static void idle() {

@@ -209,10 +209,6 @@ public class DealCheckTest extends AppTestSupport {
 		assertEquals("https://play.google.com/store/apps/details?id=com.facebook.katana", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	private static String alertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void failedAnswerShowsItsMessage() {
 		loggedInAs("alice");

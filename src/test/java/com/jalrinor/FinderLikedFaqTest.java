@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,6 +48,15 @@ public class FinderLikedFaqTest extends AppTestSupport {
 		((EditText) main.findViewById(R.id.edtSearchName)).setText(name);
 		main.findViewById(R.id.btnFind).performClick();
 		waitLoaded();
+	}
+
+	/** Opens the screen's filter from the action bar, which must be the given screen, and taps its SEARCH. */
+	private static void searchOnFilterScreen(MainActivity main, Class<? extends Activity> screen) {
+		shadowOf(main).clickMenuItem(R.id.action_filter);
+		Intent filter = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), filter.getComponent().getClassName());
+		Robolectric.buildActivity(screen, filter).setup().get().findViewById(R.id.btnSearch).performClick();
+		ReflectionHelpers.setStaticField(screen, "isSearchBtnClicked", false);
 	}
 
 	private static GridView openFinder(MainActivity main) {
@@ -124,11 +134,7 @@ public class FinderLikedFaqTest extends AppTestSupport {
 		JalriNorApplication.getSharedPreferenceEditor("deal_finder_refine_home", 0).putString("deal_category_id", "[2, 3]")
 				.putString("deal_finder_shoes_id", "[7, 9]").putString("deal_finder_event_type_home", "Pre-Owned").commit();
 
-		shadowOf(main).clickMenuItem(R.id.action_filter);
-		Intent filter = shadowOf(main).getNextStartedActivity();
-		assertEquals(DealFinderFilterSherlockActivity.class.getName(), filter.getComponent().getClassName());
-		Robolectric.buildActivity(DealFinderFilterSherlockActivity.class, filter).setup().get().findViewById(R.id.btnSearch).performClick();
-		ReflectionHelpers.setStaticField(DealFinderFilterSherlockActivity.class, "isSearchBtnClicked", false);
+		searchOnFilterScreen(main, DealFinderFilterSherlockActivity.class);
 		controller.pause().resume();
 		waitLoaded();
 		assertEquals(List.of(5, 9), ids(grid));
@@ -138,10 +144,7 @@ public class FinderLikedFaqTest extends AppTestSupport {
 	public void finderOpenedAfterADealCheckSearchShowsItsFirstPageOnce() {
 		loggedInAs("alice");
 		MainActivity main = startMain();
-		shadowOf(main).clickMenuItem(R.id.action_filter);
-		Intent filter = shadowOf(main).getNextStartedActivity();
-		Robolectric.buildActivity(DealCheckFilterSherlockActivity.class, filter).setup().get().findViewById(R.id.btnSearch).performClick();
-		ReflectionHelpers.setStaticField(DealCheckFilterSherlockActivity.class, "isSearchBtnClicked", false);
+		searchOnFilterScreen(main, DealCheckFilterSherlockActivity.class);
 		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), ids(openFinder(main)));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,11 +55,6 @@ public class LoginFragmentTest extends AppTestSupport {
 
 	private static SharedPreferences prefs() {
 		return JalriNorApplication.getSharedPreference("twitter_key", 0);
-	}
-
-	private static String alertMessage() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null ? null : shadowOf(alert).getMessage().toString();
 	}
 
 	private static void assertLoggedInAs(MainActivity main, String username) {
