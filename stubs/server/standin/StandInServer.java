@@ -146,9 +146,9 @@ public final class StandInServer {
                         ex.sendResponseHeaders(302, -1);
                     }
                 } else if (path.startsWith("/images/")) {
-                    byte[] picture = uploads.getOrDefault(path, placeholder);
-                    boolean jpeg = picture.length > 1 && (picture[0] & 0xff) == 0xff && (picture[1] & 0xff) == 0xd8;
-                    send(ex, 200, jpeg ? "image/jpeg" : "image/png", picture);
+                    // Uploads are the JPEG profile pictures; every other image is the PNG placeholder.
+                    byte[] upload = uploads.get(path);
+                    send(ex, 200, upload != null ? "image/jpeg" : "image/png", upload != null ? upload : placeholder);
                 } else if (path.startsWith("/deals/")) {
                     productPage(ex, path.substring("/deals/".length()));
                 } else {
