@@ -235,6 +235,23 @@ public class FilterAndPopularTest extends AppTestSupport {
 		assertEquals("Nike Air Max 90 Infrared", searchForCard());
 	}
 
+	/** A saved choice that the server no longer lists is dropped on reopening; Back keeps the rest. */
+	@Test
+	public void savedChoiceNoLongerListedIsDropped() {
+		JalriNorApplication.getSharedPreferenceEditor("deal_check_refine_home", 0).putString("deal_check_types_home", "5,99")
+				.putString("deal_check_types_size_home", "99,3").commit();
+		startOn(0);
+		openFilter();
+		Activity category = refine(R.id.layoutCategory);
+		assertEquals("Vans ✓", rows(list(category)).get(10));
+		back(category);
+		assertEquals("Vans", label(R.id.txtSelectedCategory));
+		Activity size = refine(R.id.layoutSize);
+		list(size);
+		back(size);
+		assertEquals("8", label(R.id.txtSelectedSize));
+	}
+
 	/** Chooses, leaves the filter screen by Back on the first visit, opens it again. */
 	private void chooseThenBackOnTheFirstVisit(int drawerPosition) {
 		startOn(drawerPosition);

@@ -201,6 +201,9 @@ public class DealCheckFilterSherlockActivity extends SherlockFragmentActivity im
 
 		case R.id.btnSearch:
 			isSearchBtnClicked = true;
+			// The first search is done: later exits keep the filters, even after a restart.
+			JalriNorApplication.getSharedPreferenceEditor("deal_check_is_first_time", Context.MODE_PRIVATE)
+					.putBoolean("deal_check_sub_types_size_home", false).commit();
 			// Both fragments are told to search when they next resume; the screen itself closes
 			// without passing any result.
 			DealCheckFragment.isSearch = true;

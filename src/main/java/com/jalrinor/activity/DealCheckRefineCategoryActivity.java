@@ -334,8 +334,7 @@ public class DealCheckRefineCategoryActivity extends BaseSherlockFragmentActivit
 					} else {
 						typesString += "," + selectedTypes.get(i);
 					}
-					// Looks up names in the map of every loaded parent and child. An id missing
-					// from the map adds null to the list.
+					// Looks up names in the map of every loaded parent and child.
 					list.add(map.get(selectedTypes.get(i)));
 				}
 				
@@ -418,7 +417,9 @@ public class DealCheckRefineCategoryActivity extends BaseSherlockFragmentActivit
 			for (int i = 0; i < fetchArray.length; i++) {
 				// Each saved part must be an integer. Any other text makes parseInt throw, and
 				// apiResponse silently catches it.
-				selectedTypes.add(Integer.parseInt(fetchArray[i]));
+				// An id that the server no longer lists is dropped.
+				if (listIdsAllBrandTypes.contains(Integer.valueOf(fetchArray[i])))
+					selectedTypes.add(Integer.parseInt(fetchArray[i]));
 			}
 		}
 		

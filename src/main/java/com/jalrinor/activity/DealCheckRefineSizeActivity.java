@@ -45,7 +45,7 @@ public class DealCheckRefineSizeActivity extends BaseSherlockFragmentActivity im
 	ArrayList<Integer> selectedTypes = new ArrayList<Integer>();
 
 	//Auto Size View start
-	static ExpandableListView listViewRefineOptions;
+	ExpandableListView listViewRefineOptions;
 	TextView txtRefineOption;
 	TextView txtHeaderRefineOption;
 	ExpandableAdapter mAdapter;
@@ -224,7 +224,9 @@ public class DealCheckRefineSizeActivity extends BaseSherlockFragmentActivity im
 			// handling further down are never set up.
 			String[] fetchArray = prefSelectedTypes.split(",");
 			for (int i = 0; i < fetchArray.length; i++) {
-				selectedTypes.add(Integer.parseInt(fetchArray[i]));
+				// An id that the server no longer lists is dropped.
+				if (listIdsAllBrandTypes.contains(Integer.valueOf(fetchArray[i])))
+					selectedTypes.add(Integer.parseInt(fetchArray[i]));
 			}
 		}
 		
@@ -319,8 +321,7 @@ public class DealCheckRefineSizeActivity extends BaseSherlockFragmentActivity im
 				for (int i = 0; i < selectedTypes.size(); i++) {
 					if(i == 0) selectedTypesIds += selectedTypes.get(0);
 					else selectedTypesIds += ","+selectedTypes.get(i);
-					// A selected id absent from the current list maps to null, which is added to
-					// the names list as is.
+					// Every selected id is among the loaded sizes, so each has a name.
 					strArrBrandnamesSlctd.add(mapIdBrandMapping.get(selectedTypes.get(i)));
 				}
 				// The names are sorted without regard to case for display, while the ids keep

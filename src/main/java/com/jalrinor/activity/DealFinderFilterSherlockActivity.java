@@ -230,6 +230,9 @@ public class DealFinderFilterSherlockActivity extends SherlockFragmentActivity
         // isSearchBtnClicked tells onBackPressed to keep the selections.
         case R.id.btnSearch:
             isSearchBtnClicked = true;
+            // The first search is done: later exits keep the selections, even after a restart.
+            JalriNorApplication.getSharedPreferenceEditor("deal_finder_is_first_time",
+                    Context.MODE_PRIVATE).putBoolean("deal_finder_sub_types_size_home", false).commit();
             DealFinderFragment.isSearch = true;
             finish();
             overridePendingTransition(R.anim.trans_right_in,

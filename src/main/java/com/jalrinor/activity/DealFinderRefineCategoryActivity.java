@@ -389,8 +389,7 @@ public class DealFinderRefineCategoryActivity extends
 					} else {
 						typesValue += "," + selectedTypes.get(i);
 					}
-					// Looks up each picked id's display name. An id missing from the map gives
-					// null.
+					// Looks up each picked id's display name.
 					list.add(map.get(selectedTypes.get(i)));
 				}
 				// Sorts the names case-insensitively. For example, "nike, Adidas" is stored as
@@ -477,7 +476,9 @@ public class DealFinderRefineCategoryActivity extends
 			// Expects only comma-separated integers. Any other stored text makes parseInt throw.
 			String[] fetchArray = prefSelectedTypes.split(",");
 			for (int i = 0; i < fetchArray.length; i++) {
-				selectedTypes.add(Integer.parseInt(fetchArray[i]));
+				// An id that the server no longer lists is dropped.
+				if (listIdsAllBrandTypes.contains(Integer.valueOf(fetchArray[i])))
+					selectedTypes.add(Integer.parseInt(fetchArray[i]));
 			}
 		}
 		txtHeaderRefineOption = (TextView) header

@@ -48,7 +48,7 @@ public class DealFinderRefineSizeActivity extends BaseSherlockFragmentActivity i
     private static final String TAG = DealFinderRefineSizeActivity.class.getName();
 
     ExpandableAdapter mAdapter;
-    static ExpandableListView listViewRefineOptions;
+    ExpandableListView listViewRefineOptions;
 
     /**
      * This field is static and is reassigned in every onCreate, so a second instance of this
@@ -269,7 +269,9 @@ public class DealFinderRefineSizeActivity extends BaseSherlockFragmentActivity i
             // NumberFormatException here, and apiResponse swallows it.
             String[] fetchArray = prefSelectedTypes.split(",");
             for (int i = 0; i < fetchArray.length; i++) {
-                selectedTypes.add(Integer.parseInt(fetchArray[i]));
+                // An id that the server no longer lists is dropped.
+                if (listIdsAllBrandTypes.contains(Integer.valueOf(fetchArray[i])))
+                    selectedTypes.add(Integer.parseInt(fetchArray[i]));
             }
         }
 

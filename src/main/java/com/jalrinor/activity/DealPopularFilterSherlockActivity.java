@@ -247,8 +247,10 @@ public class DealPopularFilterSherlockActivity extends SherlockFragmentActivity 
 				isSearchBtnClicked = true;
 				PopularDealFragment.isSearch = true;
 				DealFinderFragment.isSearch = true;
-				// finish() runs directly rather than through onBackPressed(), so the first-time
-				// bookkeeping there is skipped on this path.
+				// finish() runs directly rather than through onBackPressed(), so the first search
+				// is marked done here; later exits keep the picks, even after a restart.
+				JalriNorApplication.getSharedPreferenceEditor("deal_popular_is_first_time", MODE_PRIVATE)
+						.putBoolean("deal_popular_sub_types_size_home", false).commit();
 				finish();
 				overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 				break;

@@ -523,8 +523,7 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 					else
 						strIds += "," + selectedTypes.get(i);
 
-					// Each selected id is mapped to its name for display; an id missing from the
-					// map adds a null.
+					// Each selected id is mapped to its name for display.
 					list.add(map.get(selectedTypes.get(i)));
 				}
 
@@ -599,7 +598,9 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 			for (int i = 0; i < fetchArray.length; i++) {
 				// This expects the comma format written by storeSelectedTypes; an entry that is
 				// not a number throws NumberFormatException, which the caller's catch swallows.
-				selectedTypes.add(Integer.parseInt(fetchArray[i]));
+				// An id that the server no longer lists is dropped.
+				if (listIdsAllBrandTypes.contains(Integer.valueOf(fetchArray[i])))
+					selectedTypes.add(Integer.parseInt(fetchArray[i]));
 			}
 		}
 

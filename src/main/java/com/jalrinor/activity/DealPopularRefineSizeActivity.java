@@ -48,7 +48,7 @@ public class DealPopularRefineSizeActivity extends BaseSherlockFragmentActivity 
 	ArrayList<Integer> selectedTypes = new ArrayList<Integer>();
 	public static ArrayList<ItemSize> listBrandTypes;
 	final ArrayList<ItemSize> tempListBrandTypes = new ArrayList<ItemSize>();
-	static ExpandableListView listViewRefineOptions;
+	ExpandableListView listViewRefineOptions;
 	ExpandableAdapter mAdapter;
 	ArrayList<Integer> listIdsAllBrandTypes;
 	RelativeLayout adRL;
@@ -270,7 +270,9 @@ public class DealPopularRefineSizeActivity extends BaseSherlockFragmentActivity 
 		} else {
 			String[] fetchArray = prefSelectedTypes.split(",");
 			for (int j = 0; j < fetchArray.length; j++) {
-				selectedTypes.add(Integer.parseInt(fetchArray[j]));
+				// An id that the server no longer lists is dropped.
+				if (listIdsAllBrandTypes.contains(Integer.valueOf(fetchArray[j])))
+					selectedTypes.add(Integer.parseInt(fetchArray[j]));
 			}
 		}
 
@@ -397,8 +399,7 @@ public class DealPopularRefineSizeActivity extends BaseSherlockFragmentActivity 
 					} else {
 						str = str + "," + selectedTypes.get(j);
 					}
-					// The name comes from the currently loaded list. An id that is no longer in
-					// that list maps to null.
+					// The name comes from the currently loaded list.
 					list.add(map.get(selectedTypes.get(j)));
 				}
 				// Names are sorted without regard to case for display only, so the stored id
