@@ -1,6 +1,7 @@
 package com.jalrinor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,15 @@ public class AppStartTest extends AppTestSupport {
 		try (FileOutputStream out = new FileOutputStream(new File("target/screen.png"))) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() throws Exception {
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(3500);
+		idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

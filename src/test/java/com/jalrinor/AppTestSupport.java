@@ -11,12 +11,17 @@ import com.jalrinor.activity.MainActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -27,6 +32,7 @@ import standin.StandInServer;
 public abstract class AppTestSupport {
 
 	protected StandInServer server;
+	private HttpServer plainText;
 
 	@Before
 	public void startServer() throws IOException {
@@ -41,6 +47,31 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (plainText != null)
+			plainText.stop(0);
+	}
+
+	/**
+	 * Puts in the stand-in's place a server that waits the time given, then answers every call with
+	 * the plain-text page given, or closes the connection without an answer when it is null.
+	 */
+	protected void replaceServer(String page, long waitMillis) throws IOException {
+		server.stop();
+		plainText = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_PORT), 0);
+		plainText.createContext("/", ex -> {
+			try {
+				Thread.sleep(waitMillis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			if (page != null) {
+				byte[] body = page.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(503, body.length);
+				ex.getResponseBody().write(body);
+			}
+			ex.close();
+		});
+		plainText.start();
 	}
 
 	/** Stores the user's profile and token as MainActivity's login handlers do. */
@@ -73,6 +104,11 @@ public abstract class AppTestSupport {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets one second of the app's clock pass: a like or pass shows for that long before the next card. */
+	protected static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	/** Runs the main looper until the condition holds: the app's calls answer on it. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -24,12 +27,14 @@ import com.jalrinor.fragment.TwitterWebviewActivity;
 import com.jalrinor.pojo.DealCheckPojo;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,7 +69,10 @@ public class DealCheckTest extends AppTestSupport {
 		assertEquals(3, ((LinearLayout) main.findViewById(R.id.LLHeader8)).getChildCount());
 		main.findViewById(R.id.imgLike).performClick();
 		assertEquals("35 likes", text(main, R.id.txtLikeCount));
+		// The liked card stays a second on the app's clock, without holding up the main thread.
 		idle();
+		assertEquals("Nike Air Max 90 Infrared", text(main, R.id.txtProductName));
+		later();
 		assertEquals("Nike Air Force 1 '07 White", text(main, R.id.txtProductName));
 		waitFor("vote", () -> server.votes("alice").size() == 1);
 		assertEquals(Integer.valueOf(1), server.votes("alice").get(1));
@@ -78,14 +86,14 @@ public class DealCheckTest extends AppTestSupport {
 		touch(img, MotionEvent.ACTION_DOWN, 0, 400, 300);
 		touch(img, MotionEvent.ACTION_MOVE, 50, 250, 300);
 		touch(img, MotionEvent.ACTION_UP, 100, 100, 300);
-		idle();
+		later();
 		assertEquals("Nike Air Force 1 '07 White", text(main, R.id.txtProductName));
 		touch(img, MotionEvent.ACTION_DOWN, 1000, 300, 300);
 		touch(img, MotionEvent.ACTION_UP, 1050, 300, 300);
 		touch(img, MotionEvent.ACTION_DOWN, 1150, 300, 300);
 		touch(img, MotionEvent.ACTION_UP, 1200, 300, 300);
 		assertEquals("52 likes", text(main, R.id.txtLikeCount));
-		idle();
+		later();
 		assertEquals("Adidas Yeezy Boost 350 V2 Zebra", text(main, R.id.txtProductName));
 		waitFor("votes", () -> server.votes("alice").size() == 2);
 		assertEquals(Integer.valueOf(-1), server.votes("alice").get(1));
@@ -108,7 +116,7 @@ public class DealCheckTest extends AppTestSupport {
 		assertFalse(JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("is_login_first_time", true));
 		for (int i = 0; i < 5; i++) {
 			main.findViewById(R.id.imgUnlike).performClick();
-			idle();
+			later();
 		}
 		waitFor("page 2", () -> text(main, R.id.txtProductName).equals("New Balance 990v5 Grey"));
 		assertEquals(5, server.votes("alice").size());
@@ -181,17 +189,32 @@ public class DealCheckTest extends AppTestSupport {
 		assertShares(dealCheck("alice"), "$120 - Nike Air Max 90 Infrared", 1);
 	}
 
-	@Test
-	public void sharesFromDetails() {
+	/** The details screen of a liked deal, its picture at the path given. */
+	private Activity details(String imagePath) {
 		DealCheckPojo deal = new DealCheckPojo();
 		deal.setTitle("Adidas Yeezy Boost 350 V2 Zebra");
 		deal.setPrice(260);
 		deal.setProduct_url(server.baseUrl() + "/deals/3");
-		deal.setImage_url(server.baseUrl() + "/images/3.png");
+		deal.setImage_url(server.baseUrl() + imagePath);
 		deal.setSizes("9,10.5");
 		deal.setLike_status("1");
-		assertShares(Robolectric.buildActivity(DealLikedDetailsSherlockActvity.class,
-				new Intent().putExtra("sampleObject", deal)).setup().get(), "$260 - Adidas Yeezy Boost 350 V2 Zebra", 3);
+		return Robolectric.buildActivity(DealLikedDetailsSherlockActvity.class, new Intent().putExtra("sampleObject", deal)).setup().get();
+	}
+
+	@Test
+	public void sharesFromDetails() {
+		assertShares(details("/images/3.png"), "$260 - Adidas Yeezy Boost 350 V2 Zebra", 3);
+	}
+
+	/** When the deal's picture cannot be fetched, no picture goes to Instagram: the user is told. */
+	@Test
+	public void instagramShareWithoutThePictureTellsTheUser() {
+		Activity details = details("/missing/3.png");
+		install("com.instagram.android");
+		details.findViewById(R.id.imgShare).performClick();
+		details.findViewById(R.id.shareInstragramAction).performClick();
+		waitFor("the message", () -> "Please try again.".equals(alertMessage()));
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	@Test
@@ -218,11 +241,68 @@ public class DealCheckTest extends AppTestSupport {
 		assertEquals("Unknown access token, please log in again.", alertMessage());
 	}
 
+	/** With the last card passed and no next page to show, info and like do nothing. */
+	@Test
+	public void infoAndLikeWithoutANextPageDoNothing() {
+		MainActivity main = dealCheck("alice");
+		for (int i = 0; i < 5; i++) {
+			main.findViewById(R.id.imgUnlike).performClick();
+			if (i == 4)
+				server.stop();
+			later();
+		}
+		waitFor("the next page's timeout", () -> "Please try again.".equals(alertMessage()));
+		main.findViewById(R.id.imgInfo).performClick();
+		main.findViewById(R.id.imgLike).performClick();
+		later();
+		assertEquals("Air Jordan 1 Retro High Chicago", text(main, R.id.txtProductName));
+	}
+
+	/** Leaving DEAL CHECK while its deals load takes the loading message away with it. */
+	@Test
+	public void leavingWhileDealsLoadTakesTheProgressAway() throws IOException {
+		loggedInAs("alice");
+		replaceServer(null, 500);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		main.pause().stop();
+		idle();
+		main.restart().start().resume();
+		idle();
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void plainTextAnswerShowsServerNotResponding() throws IOException {
+		loggedInAs("alice");
+		replaceServer("Service Unavailable", 0);
+		startMain();
+		waitFor("the message", () -> alertMessage() != null);
+		assertEquals("Server Not Responding.", alertMessage());
+	}
+
+	/** A like that fails once DEAL CHECK has been left for FAQ still ends in the timeout message. */
+	@Test
+	public void likeFailingAfterDealCheckIsLeftShowsTheTimeout() throws IOException {
+		MainActivity main = dealCheck("alice");
+		replaceServer(null, 500);
+		main.findViewById(R.id.imgLike).performClick();
+		main.findViewById(R.id.imgLike).performClick();
+		later();
+		// Both votes are out; leaving cancels only the newer one.
+		ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor("timeout", () -> "Please try again.".equals(alertMessage()));
+	}
+
 	@Test
 	public void stoppedServerGivesConnectionTimeout() {
 		MainActivity main = dealCheck("alice");
 		server.stop();
 		main.findViewById(R.id.imgLike).performClick();
+		later();
 		waitFor("timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Please try again.", alertMessage());
 		assertEquals("Connection timeout", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

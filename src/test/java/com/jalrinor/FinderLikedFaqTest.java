@@ -81,6 +81,7 @@ public class FinderLikedFaqTest extends AppTestSupport {
 		MainActivity main = startMain();
 		waitFor("a deal card", () -> ((TextView) main.findViewById(R.id.txtProductName)).getText().length() > 0);
 		main.findViewById(R.id.imgLike).performClick();
+		later();
 		waitFor("the like", () -> server.votes("alice").containsValue(1));
 		int liked = server.votes("alice").keySet().iterator().next();
 

@@ -42,6 +42,7 @@ import com.jalrinor.fragment.TwitterWebviewActivity;
 import com.jalrinor.http.model.GoogleShortUrlRequest;
 import com.jalrinor.pojo.DealCheckPojo;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,8 +72,8 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	private static int height;
 	private static int width;
 	/**
-	 * True means the description panel is hidden, so the next info tap opens it. Being static, the
-	 * value carries over into the next instance of this screen.
+	 * True means the description panel is hidden, so the next info tap opens it. Each screen opens
+	 * with the panel hidden, so onCreate sets it again.
 	 */
 	private static boolean isBuyNowDialogOpen   = true;	
 	private static LinearLayout LLHeader8, LLHeader12;
@@ -109,6 +110,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 		uiHelper = new UiLifecycleHelper(this, null);
 		uiHelper.onCreate(arg0);
 		countShoesSizeLoop =0;
+		isBuyNowDialogOpen = true;
 		// The extra must be a DealCheckPojo. Every later step reads dealLikeObj without a null
 		// check.
 		this.dealLikeObj  =(DealCheckPojo)getIntent().getSerializableExtra("sampleObject");
@@ -560,6 +562,8 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			}  
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The shortener answered with an error instead of a short link.
+			Utils.showAlertDialog(this, getString(R.string.server_response), getString(R.string.please_try_again));
 		}
 		
 	}
@@ -736,14 +740,17 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// Progress is a percentage of the reported length. For example, 512 bytes of
-					// 2048 gives 25.
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					// 2048 gives 25. With no length reported there is no percentage to give.
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				// The failure goes to onPostExecute, which then shares nothing.
+				return e.toString();
 			}
 			return null;
 		}
@@ -761,6 +768,11 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
+			// Without the picture, the file on storage may be another deal's: the user is told.
+			if (result != null) {
+				Utils.showAlertDialog(DealLikedDetailsSherlockActvity.this, getString(R.string.server_response), getString(R.string.please_try_again));
+				return;
+			}
 			// This path must match the folder and file name written in doInBackground. The doubled
 			// slash still resolves to the same file.
 			shareInstagram(Uri.parse("file://"+Environment.getExternalStorageDirectory() + "/SDeal//Model.jpeg"));

@@ -724,9 +724,9 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			    final Intent startMain = new Intent(Intent.ACTION_MAIN);
 			    startMain.addCategory(Intent.CATEGORY_HOME);
 			    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			    startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    startMain.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			    startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			    startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			    startMain.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			    startActivity(startMain);
 			    finish();
 			    // Killing the process also drops the static flags and the static adapter and

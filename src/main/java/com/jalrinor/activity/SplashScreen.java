@@ -45,6 +45,13 @@ public class SplashScreen extends Activity{
 		mTimer.schedule(mTimerTask, TIMER_ONE_SECOND);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash with Back ends the wait: the main screen is not opened after all.
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void startRegisterCallScreen(){
 		Intent openLoginScreen=new Intent(this,MainActivity.class);
 		startActivity(openLoginScreen);

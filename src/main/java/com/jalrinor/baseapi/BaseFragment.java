@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalrinor.R;
 import com.jalrinor.JalriNorApplication;
 import com.jalrinor.activity.MainActivity;
@@ -51,6 +52,8 @@ public class BaseFragment extends SherlockFragment {
         AppLog.e(TAG, "=======onStop========");
         if (mBgTask != null && mBgTask.getStatus() == AsyncTask.Status.RUNNING) {
             mBgTask.cancel(true);
+            // A cancelled task never reaches onPostExecute, so its dialog is hidden here.
+            BaseFragment.hideProgressDialog();
         }
         super.onStop();
     }
@@ -97,7 +100,7 @@ public class BaseFragment extends SherlockFragment {
                     (Object) params[2]);
 
         } else {
-            Utils.showAlertDialog(context, getString(R.string.title_msg_network_title), getString(R.string.msg_no_internet));
+            Utils.showAlertDialog(context, context.getString(R.string.title_msg_network_title), context.getString(R.string.msg_no_internet));
             // Without a network the caller is told through requestTimeout, the same callback used
             // when a request fails.
             objIBaseApi.requestTimeout(requestCode);
@@ -221,7 +224,7 @@ public class BaseFragment extends SherlockFragment {
                     		}
                     	}
                     	
-                        Utils.showAlertDialog(getActivity(), "Sneaker Deals","Server Not Responding.");
+                        Utils.showAlertDialog(context, "Sneaker Deals","Server Not Responding.");
                     } else {
                         if (code == 910 || code == 911 || code == 930 || code == 917 || code == 916 ||
                                 code == 915) {
@@ -230,9 +233,15 @@ public class BaseFragment extends SherlockFragment {
                         } else {
                             Gson gson = new Gson();
                             // For all other codes the body must parse as BaseApiResponse; a body
-                            // that is not JSON throws here, on the UI thread.
-                            BaseApiResponse objBaseApiResponse = gson.fromJson(
-                                    entity, BaseApiResponse.class);
+                            // that is not, such as an error page, means the server is not
+                            // responding properly.
+                            BaseApiResponse objBaseApiResponse;
+                            try {
+                                objBaseApiResponse = gson.fromJson(entity, BaseApiResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                Utils.showAlertDialog(context, "Sneaker Deals", "Server Not Responding.");
+                                return;
+                            }
                             if (objBaseApiResponse.isStatus()) {
 
                                 objIBaseApiResponse.apiResponse(entity, code);
@@ -244,8 +253,8 @@ public class BaseFragment extends SherlockFragment {
                                                         .getMsg().get(0));
                                     } else {
 
-                                        Utils.showAlertDialog(getActivity(),
-                                                getString(R.string.server_response), objBaseApiResponse
+                                        Utils.showAlertDialog(context,
+                                                context.getString(R.string.server_response), objBaseApiResponse
                                                         .getMsg().get(0));
                                     }
                                 }
@@ -257,12 +266,13 @@ public class BaseFragment extends SherlockFragment {
                         }
                     }
                 } else {
-                    Utils.showAlertDialog(getActivity(), getString(R.string.server_response), getString(R.string.empty_response));
+                    Utils.showAlertDialog(context, context.getString(R.string.server_response), context.getString(R.string.empty_response));
                 }
             } else {
                 // The dialog has already been hidden above; this second call does nothing more.
+                // The caller's context is used, as the fragment may be gone by now.
                 BaseFragment.hideProgressDialog();
-                Utils.showAlertDialog(getActivity(), getString(R.string.connection_timeout), getString(R.string.please_try_again));
+                Utils.showAlertDialog(context, context.getString(R.string.connection_timeout), context.getString(R.string.please_try_again));
                 objIBaseApiResponse.requestTimeout(requestCode);
             }
         }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalrinor.R;
 import com.jalrinor.JalriNorApplication;
 import com.jalrinor.activity.DealFinderFilterSherlockActivity;
@@ -51,6 +52,8 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 		AppLog.e(TAG, "=======onStop========");
 		if (mBgTask != null && mBgTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mBgTask.cancel(true);
+			// A cancelled task never reaches onPostExecute, so its dialog is hidden here.
+			hideProgressDialog();
 		}
 		super.onStop();
 	}
@@ -187,9 +190,15 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 								objIBaseApiResponse.apiResponse(entity, code);
 							} else {
 								Gson gson = new Gson();
-								// The body must be BaseApiResponse JSON, otherwise parsing throws
-								// on the UI thread.
-								BaseApiResponse objBaseApiResponse = gson.fromJson(entity,	BaseApiResponse.class);
+								// A body that is not BaseApiResponse JSON is answered like the
+								// HTML page above.
+								BaseApiResponse objBaseApiResponse;
+								try {
+									objBaseApiResponse = gson.fromJson(entity, BaseApiResponse.class);
+								} catch (JsonSyntaxException e) {
+									Utils.showAlertDialog(BaseSherlockFragmentActivity.this, getString(R.string.server_response), getString(R.string.empty_response));
+									return;
+								}
 								if (objBaseApiResponse.isStatus()) {
 					
 									objIBaseApiResponse.apiResponse(entity, code);

@@ -59,6 +59,7 @@ import com.jalrinor.http.model.DealLikeUnlikeRequest;
 import com.jalrinor.http.model.GoogleShortUrlRequest;
 import com.jalrinor.http.model.PopularRequest;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -204,12 +205,13 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					@Override
 					public boolean onDoubleTap(MotionEvent e) {
 						AppLog.e(TAG, "===onDoubleTap===");
+						if (!hasCard())
+							return super.onDoubleTap(e);
 						countShoesSizeLoop = 0;
 						showFadeLikeIcon();
-						// The posted runnable runs on the main thread, so this sleep blocks the UI
-						// for one second before the card advances. The fade icon shown above
-						// therefore stays visible until the vote is sent.
-						handler.post(new Runnable() {
+						// The card advances one second later, so the fade icon shown above stays
+						// visible until the vote is sent; the main thread is not held meanwhile.
+						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -217,7 +219,6 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 									AppLog.e(TAG, "onFinish call");
 									// The like icon is reset before likeProduct moves to the next
 									// listing.
-									Thread.sleep(1000);
 									imgLikeIcon
 											.setBackgroundResource(R.drawable.unlike_deal);
 									likeProduct();
@@ -225,7 +226,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 									e.printStackTrace();
 								}
 							}
-						});
+						}, 1000);
 						return super.onDoubleTap(e);
 					}
 
@@ -243,23 +244,22 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 							// A right-to-left fling longer than 120 px and faster than 200 px/s
 							// counts as an unlike. A left-to-right fling is only logged.
 							if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
-									&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+									&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY && hasCard()) {
 								countShoesSizeLoop = 0;
 								showFadeUnLikeIcon();
-								handler.post(new Runnable() {
+								handler.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
 										try {
 											AppLog.e(TAG, "onFinish call");
 
-											Thread.sleep(1000);
 											unlikeProduct();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}
-								});
+								}, 1000);
 								return true;
 							} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 									&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
@@ -317,6 +317,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		// A like or pass still waiting for its second goes with the screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void init() {
@@ -375,8 +377,10 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imgInfo:
-			// isBuyNowDialogOpen being true means the info panel is hidden. Only this first branch
-			// checks that the listings list is non-empty before indexing it.
+			// isBuyNowDialogOpen being true means the info panel is hidden. With no card shown
+			// (before the first page or while the next one loads) the button does nothing.
+			if (!hasCard())
+				break;
 			if (isBuyNowDialogOpen) {
 				isBuyNowDialogOpen = false;
 				isInfoBtnClickEver = true;
@@ -595,6 +599,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case R.id.imgUnlike:
+			if (!hasCard())
+				break;
 			countShoesSizeLoop = 0;
 			isBuyNowDialogOpen = true;
 			// isBuyNowDialogOpen was just set to true, so this test depends only on
@@ -610,23 +616,24 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				rLHeader6.setVisibility(View.INVISIBLE);
 			}
 			showFadeUnLikeIcon();
-			handler.post(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						AppLog.e(TAG, "onFinish call");
 
-						Thread.sleep(1000);
 						unlikeProduct();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-			});
+			}, 1000);
 
 			break;
 		case R.id.imgLike:
+			if (!hasCard())
+				break;
 			countShoesSizeLoop = 0;
 			isBuyNowDialogOpen = true;
 			// Same panel-closing step as the unlike button.
@@ -640,20 +647,19 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				rLHeader6.setVisibility(View.INVISIBLE);
 			}
 			showFadeLikeIcon();
-			handler.post(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						AppLog.e(TAG, "onFinish call");
-						Thread.sleep(1000);
 						imgLikeIcon.setBackgroundResource(R.drawable.unlike_deal);
 						likeProduct();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-			});
+			}, 1000);
 			break;
 		case R.id.btnGetStart:
 			// Stores the flag so later launches skip the tutorial, and reveals the ad area and the
@@ -776,6 +782,11 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 			}
 		});
 		mAnimationSet.start();
+	}
+
+	/** True while a card of the current page is shown: not before the first page, nor while the next loads. */
+	private static boolean hasCard() {
+		return dealCheckResponse != null && lastPosition < dealCheckResponse.getListings().size();
 	}
 
 	private void getNextScreen(int likeOrUnlike) {
@@ -1037,6 +1048,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					+ dealCheckResponse.getListings().get(i).getPrice());
 
 			LLHeader8.removeAllViews();
+			LLHeader12.removeAllViews();
+			countShoesSizeLoop = 0;
 			String Size = dealCheckResponse.getListings().get(i).getSizes();
 
 			if (Size.length() > 0) {
@@ -1123,7 +1136,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * Handles the URL shortener reply. The "id" field holds the short URL, and requestCode picks
-	 * the share channel. Malformed JSON is only logged, so nothing is shared.
+	 * the share channel. An answer without it shares nothing and asks the user to try again.
 	 */
 	public void shortUrl(Context context, String response, int requestCode) {
 		String shortUrl;
@@ -1245,6 +1258,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The shortener answered with an error instead of a short link.
+			Utils.showAlertDialog(context, context.getString(R.string.server_response), context.getString(R.string.please_try_again));
 		}
 	}
 
@@ -1406,9 +1421,9 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					total += count;
 					// Progress is bytes read so far as a percentage of the reported length, e.g.
 					// 512 of 2048 bytes gives 25. getContentLength returns -1 when the length is
-					// unknown, which makes the result negative, and 0 would throw, but any
-					// exception here is swallowed and the share still runs.
-					publishProgress((int) ((total * 100) / lenghtOfFile));
+					// unknown, and then no percentage is given.
+					if (lenghtOfFile > 0)
+						publishProgress((int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -1416,6 +1431,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				// The failure goes to onPostExecute, which then shares nothing.
+				return e.toString();
 			}
 			return null;
 
@@ -1435,8 +1452,12 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			// This path must match PATH plus targetFileName in doInBackground. It is shared even
-			// if the download failed, so Instagram may receive a stale or missing file.
+			// Without the picture, the file on storage may be another deal's: the user is told.
+			if (result != null) {
+				Utils.showAlertDialog(context, context.getString(R.string.server_response), context.getString(R.string.please_try_again));
+				return;
+			}
+			// This path must match PATH plus targetFileName in doInBackground.
 			shareInstagram(Uri
 					.parse("file://" + Environment.getExternalStorageDirectory()+"/SDeal//Model.jpeg")); //the path of your image
 		}

@@ -302,9 +302,10 @@ public class TwitterWebviewActivity extends Activity {
 					AppLog.e("TwitterFeedTask", "===image URL==" + img_url);
 
 					InputStream picin;
-					// The stream is read fully by decodeStream and is never closed here.
+					// The stream is read fully by decodeStream, then closed.
 					picin = img_url.openStream();
 					Bitmap bi = BitmapFactory.decodeStream(picin);
+					picin.close();
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					bi.compress(Bitmap.CompressFormat.JPEG, 95, bos);
