@@ -1,9 +1,14 @@
 package com.jalrinor;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
@@ -19,7 +24,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,6 +116,17 @@ public abstract class AppTestSupport {
 	/** Lets one second of the app's clock pass: a like or pass shows for that long before the next card. */
 	protected static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** Leaves the screen while the server holds its call, then comes back: the loading message is gone. */
+	protected static void assertLeavingTakesTheLoadingAway(ActivityController<? extends Activity> screen) {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		screen.pause().stop();
+		idle();
+		screen.restart().start().resume();
+		idle();
+		assertFalse(loading.isShowing());
 	}
 
 	/** Runs the main looper until the condition holds: the app's calls answer on it. */

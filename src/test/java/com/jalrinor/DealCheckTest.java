@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -263,14 +260,7 @@ public class DealCheckTest extends AppTestSupport {
 	public void leavingWhileDealsLoadTakesTheProgressAway() throws IOException {
 		loggedInAs("alice");
 		replaceServer(null, 500);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
-		main.pause().stop();
-		idle();
-		main.restart().start().resume();
-		idle();
-		assertFalse(loading.isShowing());
+		assertLeavingTakesTheLoadingAway(Robolectric.buildActivity(MainActivity.class).setup());
 	}
 
 	@Test
@@ -278,8 +268,7 @@ public class DealCheckTest extends AppTestSupport {
 		loggedInAs("alice");
 		replaceServer("Service Unavailable", 0);
 		startMain();
-		waitFor("the message", () -> alertMessage() != null);
-		assertEquals("Server Not Responding.", alertMessage());
+		waitFor("the message", () -> "Server Not Responding.".equals(alertMessage()));
 	}
 
 	/** A like that fails once DEAL CHECK has been left for FAQ still ends in the timeout message. */
@@ -303,8 +292,8 @@ public class DealCheckTest extends AppTestSupport {
 		server.stop();
 		main.findViewById(R.id.imgLike).performClick();
 		later();
-		waitFor("timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Please try again.", alertMessage());
+		// The deals' loading message is an alert too: wait for the timeout's own.
+		waitFor("timeout", () -> "Please try again.".equals(alertMessage()));
 		assertEquals("Connection timeout", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }

@@ -1,14 +1,11 @@
 package com.jalrinor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The filter screens of DEAL CHECK and POPULAR DEALS, and the popular grid, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -370,22 +366,14 @@ public class FilterAndPopularTest extends AppTestSupport {
 	@Test
 	public void leavingWhileChoicesLoadTakesTheProgressAway() throws IOException {
 		replaceServer(null, 500);
-		ActivityController<DealCheckRefineCategoryActivity> category = Robolectric.buildActivity(DealCheckRefineCategoryActivity.class).setup();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
-		category.pause().stop();
-		idle();
-		category.restart().start().resume();
-		idle();
-		assertFalse(loading.isShowing());
+		assertLeavingTakesTheLoadingAway(Robolectric.buildActivity(DealCheckRefineCategoryActivity.class).setup());
 	}
 
 	@Test
 	public void plainTextAnswerShowsEmptyResponse() throws IOException {
 		replaceServer("Service Unavailable", 0);
 		Robolectric.buildActivity(DealCheckRefineCategoryActivity.class).setup();
-		waitFor("the message", () -> alert() != null);
-		assertEquals("Sneaker Deals: Empty response from server.", alert());
+		waitFor("the message", () -> "Sneaker Deals: Empty response from server.".equals(alert()));
 	}
 
 	@Test
