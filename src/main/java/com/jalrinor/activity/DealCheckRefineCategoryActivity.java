@@ -29,6 +29,7 @@ import com.jalrinor.baseapi.IBaseApiResponse;
 import com.jalrinor.pojo.ItemBrands;
 import com.jalrinor.pojo.ItemSubBrand;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -486,7 +487,7 @@ public class DealCheckRefineCategoryActivity extends BaseSherlockFragmentActivit
 	private void GetList() {
 			// The request code given here is passed back to apiResponse unchanged.
 			startApiCall("get",
-					"Loading...", "", this, 914,
+					"Loading...", "", this, Constants.DEAL_CATEGORY_API_CODE,
 					"/api/v1/get/categories");
 		}
 

@@ -27,6 +27,7 @@ import com.jalrinor.baseapi.BaseSherlockFragmentActivity;
 import com.jalrinor.baseapi.IBaseApiResponse;
 import com.jalrinor.pojo.ItemSize;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +80,7 @@ public class DealCheckRefineSizeActivity extends BaseSherlockFragmentActivity im
 		listViewRefineOptions = (ExpandableListView) findViewById(R.id.listViewRefineOptions);
 		//Auto Size View end
 
-		startApiCall("get", "Loading...", "", this, 913, "/api/v1/get/sizes");
+		startApiCall("get", "Loading...", "", this, Constants.DEAL_SIZE_API_CODE, "/api/v1/get/sizes");
 		
 		final GestureDetector gesture = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override

@@ -32,6 +32,7 @@ import com.jalrinor.baseapi.IBaseApiResponse;
 import com.jalrinor.pojo.ItemBrands;
 import com.jalrinor.pojo.ItemSubBrand;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -549,7 +550,7 @@ public class DealFinderRefineCategoryActivity extends
 	private void GetList() {
 		startApiCall("get", "Loading...", "",
 				DealFinderRefineCategoryActivity.this,
-				914,
+				Constants.DEAL_CATEGORY_API_CODE,
 				"/api/v1/get/categories");
 	}
 

@@ -26,6 +26,7 @@ import com.jalrinor.baseapi.BaseSherlockFragmentActivity;
 import com.jalrinor.baseapi.IBaseApiResponse;
 import com.jalrinor.pojo.ItemSize;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +92,7 @@ public class DealFinderRefineSizeActivity extends BaseSherlockFragmentActivity i
 
         // The request code 913 is passed back to apiResponse and is not checked there. The list,
         // its header and its click handlers are set up only after the response arrives.
-        startApiCall("get", "Loading...", "", this, 913, "/api/v1/get/sizes");
+        startApiCall("get", "Loading...", "", this, Constants.DEAL_SIZE_API_CODE, "/api/v1/get/sizes");
 
         final GestureDetector gesture = new GestureDetector(this,
                 new GestureDetector.SimpleOnGestureListener() {

@@ -42,6 +42,7 @@ import com.jalrinor.fragment.TwitterWebviewActivity;
 import com.jalrinor.http.model.GoogleShortUrlRequest;
 import com.jalrinor.pojo.DealCheckPojo;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 import com.jalrinor.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -345,7 +346,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	        	GoogleShortUrlRequest googleUrlforfb = new GoogleShortUrlRequest();
 	        		googleUrlforfb.setLongUrl(this.dealLikeObj.getProduct_url());
 					 // The shortened link comes back in apiResponse under code 921.
-					 startApiCall("post", "Loading...", googleUrlforfb,  this, 921, getString(R.string.short_url_api));	
+					 startApiCall("post", "Loading...", googleUrlforfb,  this, Constants.REQUEST_CODE_FOR_FACEBOOK_DETAILS, getString(R.string.short_url_api));	
 			}
 				
 			break;
@@ -359,7 +360,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			
 			GoogleShortUrlRequest googleUrlfortwitter = new GoogleShortUrlRequest();
 			googleUrlfortwitter.setLongUrl(this.dealLikeObj.getProduct_url());
-			startApiCall("post", "Loading...", googleUrlfortwitter,  this, 922, getString(R.string.short_url_api));	
+			startApiCall("post", "Loading...", googleUrlfortwitter,  this, Constants.REQUEST_CODE_FOR_TWITTER_DETAILS, getString(R.string.short_url_api));	
 						
 			break;
 			
@@ -389,7 +390,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	        	GoogleShortUrlRequest googleUrlForMsg2 = new GoogleShortUrlRequest();
 	        	googleUrlForMsg2.setLongUrl(this.dealLikeObj.getProduct_url());
 	        	AppLog.e(TAG, "===img url==="+this.dealLikeObj.getProduct_url());
-	        	startApiCall("post", "Loading...", googleUrlForMsg2,  this, 920, getString(R.string.short_url_api));	
+	        	startApiCall("post", "Loading...", googleUrlForMsg2,  this, Constants.REQUEST_CODE_FOR_INSTAGRAM_DETAILS, getString(R.string.short_url_api));	
 			}
 			
 			break;
@@ -403,7 +404,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			
 			GoogleShortUrlRequest googleUrlForEmail = new GoogleShortUrlRequest();
 			googleUrlForEmail.setLongUrl(this.dealLikeObj.getProduct_url());
-			startApiCall("post", "Loading...", googleUrlForEmail,  this, 919, getString(R.string.short_url_api));	
+			startApiCall("post", "Loading...", googleUrlForEmail,  this, Constants.REQUEST_CODE_FOR_EMAIL_DETAILS, getString(R.string.short_url_api));	
 			
 			break;
 			
@@ -415,7 +416,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			flag = true;
 			GoogleShortUrlRequest googleUrlForMsg = new GoogleShortUrlRequest();
 			googleUrlForMsg.setLongUrl(this.dealLikeObj.getProduct_url());
-			startApiCall("post", "Loading...", googleUrlForMsg,  this, 918, getString(R.string.short_url_api));	
+			startApiCall("post", "Loading...", googleUrlForMsg,  this, Constants.GOOGLE_SHORT_URL_REQUEST_CODE_FOR_DETAILS, getString(R.string.short_url_api));	
 			
 			break;
 			
@@ -498,7 +499,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 		try {
 			JSONObject jobt= new JSONObject(response);
 			shortUrl = jobt.getString("id");
-			if (requestCode == 918) {
+			if (requestCode == Constants.GOOGLE_SHORT_URL_REQUEST_CODE_FOR_DETAILS) {
 				// smsto: with no number opens the messaging app with only the body filled in.
 				Uri uri = Uri.parse("smsto:");
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -506,7 +507,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 						"$" + dealLikeObj.getPrice() + " - " + dealLikeObj.getTitle() + " - found on @ExampleShop - " + shortUrl);
 				startActivity(intent);
 			} else {
-				if(requestCode==919){// Email
+				if(requestCode==Constants.REQUEST_CODE_FOR_EMAIL_DETAILS){// Email
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "ExampleShop");
@@ -526,13 +527,13 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 					}
 					this.startActivity(emailIntent);
 					
-				}else if(requestCode == 920){//Instagram
+				}else if(requestCode == Constants.REQUEST_CODE_FOR_INSTAGRAM_DETAILS){//Instagram
 					DownloadFile df = new DownloadFile();
 					// For Instagram, the deal image is downloaded first. The share is sent from
 					// onPostExecute once the file is written.
 					df.execute(shortUrl);
 					
-				} else if(requestCode == 921){//FB
+				} else if(requestCode == Constants.REQUEST_CODE_FOR_FACEBOOK_DETAILS){//FB
 					String str ="$" + dealLikeObj.getPrice() + " - " + dealLikeObj.getTitle() + " - found on @ExampleShop - " + shortUrl;
 					AppLog.e(TAG, "===full details==="+str);
 					 // The native share dialog is used when the installed Facebook app supports
@@ -549,7 +550,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 				            // Fallback: publish the post using the Feed Dialog
 				            publishFeedDialog();
 				        }
-				}else if(requestCode == 922){//twitter
+				}else if(requestCode == Constants.REQUEST_CODE_FOR_TWITTER_DETAILS){//twitter
 					 String str ="$" + dealLikeObj.getPrice() + " - " + dealLikeObj.getTitle() + " - found on @ExampleShop - " + shortUrl;
 					// The Twitter screen gets the status text and the deal image URL, not the
 					// short link on its own.

@@ -33,6 +33,7 @@ import com.jalrinor.baseapi.IBaseApiResponse;
 import com.jalrinor.pojo.ItemBrands;
 import com.jalrinor.pojo.ItemSubBrand;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -677,7 +678,7 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 	private void GetList() {
 
 		String uRL = "/api/v1/get/categories";
-		startApiCall("get", "Loading...", "", this, 914, uRL);
+		startApiCall("get", "Loading...", "", this, Constants.DEAL_CATEGORY_API_CODE, uRL);
 	}
 
 	/**

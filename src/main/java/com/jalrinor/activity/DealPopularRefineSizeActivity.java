@@ -26,6 +26,7 @@ import com.jalrinor.baseapi.BaseSherlockFragmentActivity;
 import com.jalrinor.baseapi.IBaseApiResponse;
 import com.jalrinor.pojo.ItemSize;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +75,7 @@ public class DealPopularRefineSizeActivity extends BaseSherlockFragmentActivity 
 
 		listBrandTypes = new ArrayList<ItemSize>();
 		listViewRefineOptions=(ExpandableListView)findViewById(R.id.listViewRefineOptions);
-		startApiCall("get","Loading..." , "", this, 913, "/api/v1/get/sizes");
+		startApiCall("get","Loading..." , "", this, Constants.DEAL_SIZE_API_CODE, "/api/v1/get/sizes");
 		final GestureDetector gesture = new GestureDetector(this,
 				new GestureDetector.SimpleOnGestureListener() {
 			

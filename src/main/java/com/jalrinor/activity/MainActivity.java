@@ -338,7 +338,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 
 		// This block is a separate if, not part of the else-if chain that follows. That is why 901
 		// and 907 are still tested against 903 and the later codes after being handled here.
-		if(requestCode==901 || requestCode==907 ){
+		if(requestCode==Constants.LOG_IN_API_CODE || requestCode==Constants.SIGN_UP_IN_API_CODE ){
 		try {
 			JSONObject jObj = new JSONObject(response);
 			// The cast requires "success" to be a JSON boolean. A string or number there throws
@@ -381,7 +381,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 		
 		}
 		
-		if(requestCode==903){
+		if(requestCode==Constants.FACEBOOK_LOG_IN_API_CODE){
 			try {
 				JSONObject jObj = new JSONObject(response);
 				boolean isSuccess = (Boolean) jObj.get("success");
@@ -420,7 +420,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			}
 			
 		}else 
-			if(requestCode==905){
+			if(requestCode==Constants.TWITTER_LOG_IN_API_CODE){
 				try {
 					JSONObject jObj = new JSONObject(response);
 					boolean isSuccess = (Boolean) jObj.get("success");
@@ -462,7 +462,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			}else
 			
 			
-			if(requestCode == 906){
+			if(requestCode == Constants.TWITTER_CONNECT_API_CODE){
 				AppLog.i(TAG, " TWITTER_LOG_IN_API_CODE  =>"+response);
 				try {
 					JSONObject jObj = new JSONObject(response);
@@ -504,7 +504,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 					e.printStackTrace();
 				}
 				
-			}else if (requestCode == 904){
+			}else if (requestCode == Constants.FACEBOOK_CONNECT_API_CODE){
 				
 				
 				AppLog.i(TAG, " TWITTER_LOG_IN_API_CODE & facebook isSuccess =>"+response);
@@ -548,44 +548,45 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 					e.printStackTrace();
 				}
 				
-			}else if(requestCode==923){
+			}else if(requestCode==Constants.FACEBOOK_ACCOUNT_CONNECT_API_CODE){
 				
 				AccountFragment acFrag = new AccountFragment();
 				acFrag.apiResponse(response);
 			
 			}
-		else if(requestCode==908){
+		else if(requestCode==Constants.DEAL_CHECK_API_CODE){
 			
 			setTitle("DEAL CHECK");
 			DealCheckFragment dealObj = new DealCheckFragment();
 			dealObj.dealResponse(this, response);
 			
 		}
-		else if(requestCode==912){
+		else if(requestCode==Constants.DEAL_I_HAVE_LIKE_API_CODE){
 			
 			((DealLikedFragment) dealLikedFragment).dealResponse(response);
 		}
-		else if(requestCode==925){
+		else if(requestCode==Constants.DEAL_FINDER_API_CODE){
 			
 			((DealFinderFragment) dealFinderFragment).dealResponse(response);
 		}
-		else if(requestCode==909){
+		else if(requestCode==Constants.DEAL_LIKE_API_CODE){
 			
 			AppLog.i(TAG, "deal like===== =>"+response);
 		}
-		else if(requestCode==910 || requestCode==911 || requestCode==917 
-				|| requestCode==916 || requestCode==915 ){
+		else if(requestCode==Constants.GOOGLE_SHORT_URL_REQUEST_CODE || requestCode==Constants.REQUEST_CODE_FOR_EMAIL
+				|| requestCode==Constants.REQUEST_CODE_FOR_FACEBOOK || requestCode==Constants.REQUEST_CODE_FOR_TWITTER
+				|| requestCode==Constants.REQUEST_CODE_FOR_INSTAGRAM ){
 			
 			DealCheckFragment shortUrl = new DealCheckFragment();
 			shortUrl.shortUrl(this,response,requestCode);
 			
 		}
-		else if(requestCode==924 ){
+		else if(requestCode==Constants.UPDATE_PROFILE_DETAILS_URL_REQUEST_CODE ){
 			
 			AccountFragment acfragment = new AccountFragment();
 			acfragment.apiResponse(response);
 			
-		}else if(requestCode==930 ){
+		}else if(requestCode==Constants.UPDATE_PROFILE_URL_REQUEST_CODE ){
 			
 			// A successful link is stored and shown by AccountFragment, as for 923. On a failure the
 			// first entry of the "message" array is shown as a toast and the drawer jumps to

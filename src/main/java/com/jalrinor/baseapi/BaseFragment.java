@@ -133,8 +133,12 @@ public class BaseFragment extends SherlockFragment {
                 try {
                     String url;
                     // These request codes already carry a full URL
-                    if (requestCode == 910 || requestCode == 911 || requestCode == 930
-                            || requestCode == 917 || requestCode == 916 || requestCode == 915) {
+                    if (requestCode == Constants.GOOGLE_SHORT_URL_REQUEST_CODE
+                            || requestCode == Constants.REQUEST_CODE_FOR_EMAIL
+                            || requestCode == Constants.UPDATE_PROFILE_URL_REQUEST_CODE
+                            || requestCode == Constants.REQUEST_CODE_FOR_FACEBOOK
+                            || requestCode == Constants.REQUEST_CODE_FOR_TWITTER
+                            || requestCode == Constants.REQUEST_CODE_FOR_INSTAGRAM) {
 
                         url = (String) params[0];
 
@@ -226,8 +230,10 @@ public class BaseFragment extends SherlockFragment {
                     	
                         Utils.showAlertDialog(context, "Sneaker Deals","Server Not Responding.");
                     } else {
-                        if (code == 910 || code == 911 || code == 930 || code == 917 || code == 916 ||
-                                code == 915) {
+                        if (code == Constants.GOOGLE_SHORT_URL_REQUEST_CODE || code == Constants.REQUEST_CODE_FOR_EMAIL
+                                || code == Constants.UPDATE_PROFILE_URL_REQUEST_CODE
+                                || code == Constants.REQUEST_CODE_FOR_FACEBOOK || code == Constants.REQUEST_CODE_FOR_TWITTER
+                                || code == Constants.REQUEST_CODE_FOR_INSTAGRAM) {
                             // Passed through without checking the status field
                             objIBaseApiResponse.apiResponse(entity, code);
                         } else {

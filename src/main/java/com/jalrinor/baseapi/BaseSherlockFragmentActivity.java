@@ -17,6 +17,7 @@ import com.jalrinor.JalriNorApplication;
 import com.jalrinor.activity.DealFinderFilterSherlockActivity;
 import com.jalrinor.activity.MainActivity;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 import com.jalrinor.utils.Utils;
 
 import java.io.InputStream;
@@ -110,8 +111,13 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 				try {
 					String url;
 					// These request codes already carry a full URL
-					if (requestCode == 910 || requestCode == 911 || requestCode == 918
-							|| requestCode == 919 || requestCode == 920 || requestCode == 921 || requestCode == 922)
+					if (requestCode == Constants.GOOGLE_SHORT_URL_REQUEST_CODE
+							|| requestCode == Constants.REQUEST_CODE_FOR_EMAIL
+							|| requestCode == Constants.GOOGLE_SHORT_URL_REQUEST_CODE_FOR_DETAILS
+							|| requestCode == Constants.REQUEST_CODE_FOR_EMAIL_DETAILS
+							|| requestCode == Constants.REQUEST_CODE_FOR_INSTAGRAM_DETAILS
+							|| requestCode == Constants.REQUEST_CODE_FOR_FACEBOOK_DETAILS
+							|| requestCode == Constants.REQUEST_CODE_FOR_TWITTER_DETAILS)
 					{
 						url = (String) params[0];
 					} else {
@@ -184,8 +190,12 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 					{
 						Utils.showAlertDialog(BaseSherlockFragmentActivity.this,getString(R.string.server_response), getString(R.string.empty_response));
 					}else{
-						if (code == 910 || code == 911 || code == 918
-							    || code == 919 || code == 920 || code == 921 || code == 922) {
+						if (code == Constants.GOOGLE_SHORT_URL_REQUEST_CODE || code == Constants.REQUEST_CODE_FOR_EMAIL
+							    || code == Constants.GOOGLE_SHORT_URL_REQUEST_CODE_FOR_DETAILS
+							    || code == Constants.REQUEST_CODE_FOR_EMAIL_DETAILS
+							    || code == Constants.REQUEST_CODE_FOR_INSTAGRAM_DETAILS
+							    || code == Constants.REQUEST_CODE_FOR_FACEBOOK_DETAILS
+							    || code == Constants.REQUEST_CODE_FOR_TWITTER_DETAILS) {
 								// Passed through without checking the status field
 								objIBaseApiResponse.apiResponse(entity, code);
 							} else {

@@ -225,7 +225,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			linkRequest.setType("twitter");
 			linkRequest.setSocial_id(String.valueOf(accessToken.getUserId()));
 			isTwitterButtonClicked = true;
-			startApiCall("post", "Loading...", linkRequest, activity, 930,
+			startApiCall("post", "Loading...", linkRequest, activity, Constants.UPDATE_PROFILE_URL_REQUEST_CODE,
 					JalriNorApplication.getServerURL() + Constants.LINK_SOCIAL_TO_USER_ACCOUNT);
 		} catch (TwitterException e) {
 			e.printStackTrace();

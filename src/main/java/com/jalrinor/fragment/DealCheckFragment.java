@@ -59,6 +59,7 @@ import com.jalrinor.http.model.DealLikeUnlikeRequest;
 import com.jalrinor.http.model.GoogleShortUrlRequest;
 import com.jalrinor.http.model.PopularRequest;
 import com.jalrinor.utils.AppLog;
+import com.jalrinor.utils.Constants;
 import com.jalrinor.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -479,7 +480,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						"Loading...",
 						googleUrlforfb,
 						getActivity(),
-						917,
+						Constants.REQUEST_CODE_FOR_FACEBOOK,
 						getString(R.string.short_url_api));
 			}
 			break;
@@ -497,7 +498,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					"Loading...",
 					googleUrlfortwitter,
 					getActivity(),
-					916,
+					Constants.REQUEST_CODE_FOR_TWITTER,
 					getString(R.string.short_url_api));
 
 			break;
@@ -542,7 +543,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						"Loading...",
 						googleUrlForMsg2,
 						getActivity(),
-						915,
+						Constants.REQUEST_CODE_FOR_INSTAGRAM,
 						getString(R.string.short_url_api));
 			}
 			break;
@@ -560,7 +561,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					"Loading...",
 					googleUrl,
 					getActivity(),
-					911,
+					Constants.REQUEST_CODE_FOR_EMAIL,
 					getString(R.string.short_url_api));
 			break;
 		case R.id.sharetMessageAction:
@@ -577,7 +578,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					"Loading...",
 					googleUrlForMsg,
 					getActivity(),
-					910,
+					Constants.GOOGLE_SHORT_URL_REQUEST_CODE,
 					getString(R.string.short_url_api));
 			break;
 		case R.id.cancel:
@@ -696,7 +697,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						"",
 						dealLikeObj,
 						getActivity(),
-						909,
+						Constants.DEAL_LIKE_API_CODE,
 						"/api/v1/deal/likeunlike");
 			}
 			// The index advances even with no access token, so the user still moves to the next
@@ -745,7 +746,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						"",
 						dealLikeObj,
 						getActivity(),
-						909,
+						Constants.DEAL_LIKE_API_CODE,
 						"/api/v1/deal/likeunlike");
 			}
 			// Same as unlikeProduct: the index advances whether or not the vote was sent.
@@ -964,7 +965,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				dealCheckRequest.setSort("");
 				startApiCall("post",
 						getString(R.string.msg_deal_check), dealCheckRequest,
-						getActivity(), 908,
+						getActivity(), Constants.DEAL_CHECK_API_CODE,
 						"/api/v1/deal/check");
 
 			}
@@ -1146,7 +1147,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 			JSONObject jObj;
 			jObj = new JSONObject(response);
 			shortUrl = jObj.getString("id");
-			if (requestCode == 911) {
+			if (requestCode == Constants.REQUEST_CODE_FOR_EMAIL) {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Sneaker Deals");
@@ -1178,7 +1179,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 							best.activityInfo.name);
 
 				context.startActivity(emailIntent);
-			} else if (requestCode == 910) {
+			} else if (requestCode == Constants.GOOGLE_SHORT_URL_REQUEST_CODE) {
 
 				Uri uri = Uri.parse("smsto:");
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -1194,7 +1195,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 
 				context.startActivity(intent);
 
-			} else if (requestCode == 917) {
+			} else if (requestCode == Constants.REQUEST_CODE_FOR_FACEBOOK) {
 				String msg2;
 				// tinyurl is kept in a static field because shareInstagram reads it after the
 				// download finishes.
@@ -1230,7 +1231,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					publishFeedDialog();
 				}
 			}
-			else if (requestCode == 916) {
+			else if (requestCode == Constants.REQUEST_CODE_FOR_TWITTER) {
 
 				String msg1;
 				tinyurl = shortUrl;
@@ -1248,7 +1249,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				i.putExtra("URL", imgurl);
 				DealCheckFragment.context.startActivity(i);
 
-			} else if (requestCode == 915) {
+			} else if (requestCode == Constants.REQUEST_CODE_FOR_INSTAGRAM) {
 				AppLog.e(TAG, "====shoort url===" + shortUrl);
 				tinyurl = shortUrl;
 				// Instagram needs a local image, so the product image is downloaded first.
