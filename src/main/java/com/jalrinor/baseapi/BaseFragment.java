@@ -96,8 +96,7 @@ public class BaseFragment extends SherlockFragment {
             // Only the newest task is kept, so onStop cancels just that one; earlier tasks still
             // running are not cancelled.
             mBgTask = new BackgroundAsyncTask(objIBaseApi, requestCode);
-            mBgTask.execute((Object) apiMethodName, (Object) methodType,
-                    (Object) params[2]);
+            mBgTask.execute(apiMethodName, methodType, params[2]);
 
         } else {
             Utils.showAlertDialog(context, context.getString(R.string.title_msg_network_title), context.getString(R.string.msg_no_internet));
@@ -143,7 +142,7 @@ public class BaseFragment extends SherlockFragment {
                         url = (String) params[0];
 
                     } else {
-                        url = JalriNorApplication.getServerURL() + (String) params[0];
+                        url = JalriNorApplication.getServerURL() + params[0];
                     }
 
                     AppLog.i(TAG, "URL=>" + url);
@@ -186,7 +185,7 @@ public class BaseFragment extends SherlockFragment {
                     String url;
                     // GET always prefixes the server URL, whatever the request code, and params[2]
                     // is ignored.
-                    url = JalriNorApplication.getServerURL() + (String) params[0];
+                    url = JalriNorApplication.getServerURL() + params[0];
 
                     AppLog.i(TAG, "URL=>" + url);
                     HttpGet request = new HttpGet(url);

@@ -79,8 +79,7 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 			showProgressDialog(this, loadingMessage);
 			// Only the newest task is tracked for cancellation in onStop.
 			mBgTask = new BackgroundAsyncTask(objIBaseApi, requestCode);
-			mBgTask.execute((Object) apiMethodName, (Object) methodType,
-					(Object) params[2]);
+			mBgTask.execute(apiMethodName, methodType, params[2]);
 
 		} else {
 			Utils.showAlertDialog(context,getString(R.string.title_msg_network_title), getString(R.string.msg_no_internet));
@@ -121,7 +120,7 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 					{
 						url = (String) params[0];
 					} else {
-						url = JalriNorApplication.getServerURL()+(String) params[0];
+						url = JalriNorApplication.getServerURL()+params[0];
 					}
 					AppLog.i(TAG, "URL=>" + url);
 					HttpPost request = new HttpPost(url);
@@ -154,7 +153,7 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
 				AppLog.i(TAG, "GET");
 				try {
 					String url;
-					url = JalriNorApplication.getServerURL()+(String) params[0];
+					url = JalriNorApplication.getServerURL()+params[0];
 					AppLog.i(TAG, "URL=>" + url);
 					HttpGet request = new HttpGet(url);
 					HttpResponse response = mClient.execute(request);
