@@ -233,9 +233,9 @@ public class DealCheckFilterSherlockActivity extends SherlockFragmentActivity im
 		// The stored value is lowercased and its first letter capitalised, e.g. "BRAND NEW"
 		// becomes "Brand new". The empty check stops charAt(0) from throwing.
 		if (eventType != null && !eventType.equals("")) {
-			StringBuilder rackingSystemSb = new StringBuilder(eventType.toLowerCase());
-			rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-			eventType = rackingSystemSb.toString();
+			StringBuilder capitalized = new StringBuilder(eventType.toLowerCase());
+			capitalized.setCharAt(0, Character.toUpperCase(capitalized.charAt(0)));
+			eventType = capitalized.toString();
 		}
 		txtSelectedCondition.setText(eventType);
 

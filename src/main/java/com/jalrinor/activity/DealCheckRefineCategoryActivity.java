@@ -340,8 +340,8 @@ public class DealCheckRefineCategoryActivity extends BaseSherlockFragmentActivit
 				}
 				
 				Collections.sort(list, new Comparator<String>() {
-					public int compare(String emp1, String emp2) {
-						return emp1.compareToIgnoreCase(emp2);
+					public int compare(String s1, String s2) {
+						return s1.compareToIgnoreCase(s2);
 					}
 				});
 

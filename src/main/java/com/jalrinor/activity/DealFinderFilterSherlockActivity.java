@@ -269,11 +269,11 @@ public class DealFinderFilterSherlockActivity extends SherlockFragmentActivity
         // e.g. "BRAND NEW" becomes "Brand New". The empty check prevents charAt(0) from failing on
         // an empty string.
         if (eventType != null && !eventType.equals("")) {
-            StringBuilder rackingSystemSb = new StringBuilder(
+            StringBuilder capitalized = new StringBuilder(
                     eventType.toLowerCase());
-            rackingSystemSb.setCharAt(0,
-                    Character.toUpperCase(rackingSystemSb.charAt(0)));
-            eventType = rackingSystemSb.toString();
+            capitalized.setCharAt(0,
+                    Character.toUpperCase(capitalized.charAt(0)));
+            eventType = capitalized.toString();
         }
         txtSelectedCondition.setText(eventType);
 

@@ -387,18 +387,18 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 						.setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener).show();
 	        } else {
 	        	
-	        	GoogleShortUrlRequest googleUrlForMsg2 = new GoogleShortUrlRequest();
-	        	googleUrlForMsg2.setLongUrl(this.dealLikeObj.getProduct_url());
+	        	GoogleShortUrlRequest googleUrlForInstagram = new GoogleShortUrlRequest();
+	        	googleUrlForInstagram.setLongUrl(this.dealLikeObj.getProduct_url());
 	        	AppLog.e(TAG, "===img url==="+this.dealLikeObj.getProduct_url());
-	        	startApiCall("post", "Loading...", googleUrlForMsg2,  this, Constants.REQUEST_CODE_FOR_INSTAGRAM_DETAILS, getString(R.string.short_url_api));	
+	        	startApiCall("post", "Loading...", googleUrlForInstagram,  this, Constants.REQUEST_CODE_FOR_INSTAGRAM_DETAILS, getString(R.string.short_url_api));	
 			}
 			
 			break;
 			
 		case R.id.shareemailAction:
-			Animation bottomUpEmial = AnimationUtils.loadAnimation(DealLikedDetailsSherlockActvity.this,
+			Animation bottomUpEmail = AnimationUtils.loadAnimation(DealLikedDetailsSherlockActvity.this,
 					R.anim.bottom_down);
-			action_sheet.startAnimation(bottomUpEmial);
+			action_sheet.startAnimation(bottomUpEmail);
 			action_sheet.setVisibility(View.GONE);
 			flag = true;
 			
@@ -497,8 +497,8 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	@Override
 	public void apiResponse(String response, int requestCode) {
 		try {
-			JSONObject jobt= new JSONObject(response);
-			shortUrl = jobt.getString("id");
+			JSONObject jsonObject= new JSONObject(response);
+			shortUrl = jsonObject.getString("id");
 			if (requestCode == Constants.GOOGLE_SHORT_URL_REQUEST_CODE_FOR_DETAILS) {
 				// smsto: with no number opens the messaging app with only the body filled in.
 				Uri uri = Uri.parse("smsto:");
@@ -722,10 +722,10 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			try {
 				AppLog.e(TAG, "=====IMG URL==="+dealLikeObj.getImage_url());
 				URL url = new URL(dealLikeObj.getImage_url());
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				String targetFileName = "Model.jpeg";
-				int lenghtOfFile = conexion.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 				
 				String PATH =  Environment.getExternalStorageDirectory() + "/SDeal/";
 				File folder = new File(PATH);
@@ -742,8 +742,8 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 					total += count;
 					// Progress is a percentage of the reported length. For example, 512 bytes of
 					// 2048 gives 25. With no length reported there is no percentage to give.
-					if (lenghtOfFile > 0)
-						publishProgress((int) (total * 100 / lenghtOfFile));
+					if (lengthOfFile > 0)
+						publishProgress((int) (total * 100 / lengthOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();

@@ -279,9 +279,9 @@ public class DealPopularFilterSherlockActivity extends SherlockFragmentActivity 
 		if (strEventType != null && !strEventType.equals("")) {
 			// Only the first letter is upper-cased after lower-casing the whole string, so a
 			// stored "Brand New" is shown as "Brand new".
-			StringBuilder rackingSystemSb = new StringBuilder(strEventType.toLowerCase());
-			rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-			strEventType = rackingSystemSb.toString();
+			StringBuilder capitalized = new StringBuilder(strEventType.toLowerCase());
+			capitalized.setCharAt(0, Character.toUpperCase(capitalized.charAt(0)));
+			strEventType = capitalized.toString();
 		}
 
 		txtSelectedCondition.setText(strEventType);

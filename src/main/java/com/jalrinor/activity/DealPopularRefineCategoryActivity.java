@@ -608,10 +608,10 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 		txtHeaderRefineOption = (TextView) header
 				.findViewById(R.id.txtRefineOption);
 
-		ImageView imgGroupIndicator1 = (ImageView) header
+		ImageView imgGroupIndicator = (ImageView) header
 				.findViewById(R.id.imgGroupIndicator);
 
-		imgGroupIndicator1.setVisibility(View.INVISIBLE);
+		imgGroupIndicator.setVisibility(View.INVISIBLE);
 		txtHeaderRefineOption.setText("All");
 
 		String types = JalriNorApplication.getSharedPreference("deal_popular_refine_home", 0)
@@ -677,8 +677,7 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 	@SuppressLint("SimpleDateFormat")
 	private void GetList() {
 
-		String uRL = "/api/v1/get/categories";
-		startApiCall("get", "Loading...", "", this, Constants.DEAL_CATEGORY_API_CODE, uRL);
+		startApiCall("get", "Loading...", "", this, Constants.DEAL_CATEGORY_API_CODE, "/api/v1/get/categories");
 	}
 
 	/**
@@ -698,15 +697,15 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 		int n=item.size();
 		for(int i=0;i<n;i++){
 			if(item.get(i).id == id){
-				ArrayList<ItemSubBrand> temp1= item.get(i).listSubTypes;
+				ArrayList<ItemSubBrand> subTypes= item.get(i).listSubTypes;
 				try {
-					temp1.add(new ItemSubBrand(jObj.getInt("id"), jObj.getString("name")));
+					subTypes.add(new ItemSubBrand(jObj.getInt("id"), jObj.getString("name")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// The parent is replaced with a new ItemBrands that holds the same, now larger,
 				// child list.
-				temp= new ItemBrands(item.get(i).id, item.get(i).brand_name, temp1);
+				temp= new ItemBrands(item.get(i).id, item.get(i).brand_name, subTypes);
 				item.set(i, temp);
 				break;
 			}
@@ -749,18 +748,18 @@ public class DealPopularRefineCategoryActivity extends BaseSherlockFragmentActiv
 			JSONObject finalResult = new JSONObject(tokener);
 			if (finalResult.has("success")) {
 				if(finalResult.getString("success").equals("true")){
-					JSONArray arrTypes1 = finalResult.getJSONArray("categories");
+					JSONArray arrTypes = finalResult.getJSONArray("categories");
 					tempListBrandTypes.clear();
-					for (int i = 0; i < arrTypes1.length(); i++) {
+					for (int i = 0; i < arrTypes.length(); i++) {
 						ArrayList<ItemSubBrand> list = new ArrayList<ItemSubBrand>();
-						int depth = arrTypes1.getJSONObject(i).getInt("parent");
+						int depth = arrTypes.getJSONObject(i).getInt("parent");
 						// parent == 0 marks a top-level category; any other value names the parent
 						// id that this entry belongs under.
 						if (depth!=0) {
-							enterValue(tempListBrandTypes, arrTypes1.getJSONObject(i));
+							enterValue(tempListBrandTypes, arrTypes.getJSONObject(i));
 						} else {
-							tempListBrandTypes.add(new ItemBrands(arrTypes1.getJSONObject(
-									i).getInt("id"), arrTypes1.getJSONObject(i).getString(
+							tempListBrandTypes.add(new ItemBrands(arrTypes.getJSONObject(
+									i).getInt("id"), arrTypes.getJSONObject(i).getString(
 									"name"), list));
 						}
 					}

@@ -61,7 +61,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 	Fragment dealCheckFragment = new DealCheckFragment();
 	Fragment popularDealFragment = new PopularDealFragment();
 	Fragment dealFinderFragment = new DealFinderFragment();
-	Fragment fAQfragment = new FAQ();
+	Fragment faqFragment = new FAQ();
 	Fragment loginFragment = new LoginFragment();
 	Fragment dealLikedFragment = new DealLikedFragment();
 	Fragment accountfragment = new AccountFragment();
@@ -122,12 +122,12 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
         AppLog.e(TAG, "===ONCREATE=====");
         
         //Get the status is User loggedIn or Not
-      	boolean isUserLreadyLoggedIn = JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("isTwitterLogedIn", false);
+      	boolean isUserAlreadyLoggedIn = JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("isTwitterLogedIn", false);
       	AppLog.e(TAG, "===isTwitterBtnClickedFromAC====="+isTwitterBtnClickedFromAC);
       	if(isTwitterBtnClickedFromAC){
       		isTwitterBtnClickedFromAC=false;
       	}else
-        if (isUserLreadyLoggedIn) {
+        if (isUserAlreadyLoggedIn) {
         	
         	selectItem(0);
     		getSupportActionBar().setTitle("DEAL CHECK");
@@ -182,7 +182,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 				ft.replace(R.id.content_frame, dealFinderFragment);
 				break;
 			case 4: 
-				ft.replace(R.id.content_frame, fAQfragment);
+				ft.replace(R.id.content_frame, faqFragment);
 		       
 				break;
 			case 5:
@@ -197,11 +197,11 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			
 				AppLog.e(TAG, "=============LOG OUT CLICKED=====");
 				
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		        builder1.setTitle("Sneaker Deals");
-		        builder1.setMessage("Are you sure you want to log out?");
-		        builder1.setCancelable(true);
-		        builder1.setPositiveButton("Log Out",
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		        builder.setTitle("Sneaker Deals");
+		        builder.setMessage("Are you sure you want to log out?");
+		        builder.setCancelable(true);
+		        builder.setPositiveButton("Log Out",
 		                new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog, int id) {
 		                    	
@@ -222,7 +222,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 		                    }
 		                });
 		        
-		        builder1.setNegativeButton("Cancel",
+		        builder.setNegativeButton("Cancel",
 		        
 		                new DialogInterface.OnClickListener() {
 		                    public void onClick(DialogInterface dialog, int id) {
@@ -231,8 +231,8 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 		                    }
 		                });
 		        
-		        AlertDialog alert11 = builder1.create();
-		        alert11.show();
+		        AlertDialog alert = builder.create();
+		        alert.show();
 			
 				break;
 			default:
@@ -264,7 +264,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 				// This overrides the "LOGIN" title set above, because the logged-out branch never
 				// uses title[position].
 				setTitle("FAQ");
-				ft.replace(R.id.content_frame, fAQfragment);
+				ft.replace(R.id.content_frame, faqFragment);
 		       
 				break;
 
@@ -387,14 +387,14 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 				boolean isSuccess = (Boolean) jObj.get("success");
 				AppLog.i(TAG, " FACEBOOK_LOG_IN_API_CODE isSuccess =>"+response);
 				if(isSuccess){
-					JSONObject josnuser=(JSONObject) jObj.get("user");
+					JSONObject jsonUser=(JSONObject) jObj.get("user");
 					
-					AppLog.e(TAG,"=userName==="+josnuser.getString("username"));
-					JSONObject jsonSocial=(JSONObject) josnuser.get("social");
+					AppLog.e(TAG,"=userName==="+jsonUser.getString("username"));
+					JSONObject jsonSocial=(JSONObject) jsonUser.get("social");
 					AppLog.e(TAG,"=facebook==="+jsonSocial.getString("facebook"));
 					
-					JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", josnuser.getString("username"))
-			           .putString("access_token", josnuser.getString("accesstoken")).putString("full_name", josnuser.getString("name")).putString("email_add", josnuser.getString("email")).putString("profile_image", josnuser.getString("image")).
+					JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", jsonUser.getString("username"))
+			           .putString("access_token", jsonUser.getString("accesstoken")).putString("full_name", jsonUser.getString("name")).putString("email_add", jsonUser.getString("email")).putString("profile_image", jsonUser.getString("image")).
 			           putString("is_facebook",jsonSocial.getString("facebook")).commit();
 					
 					
@@ -429,14 +429,14 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 						
 						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).commit();
 						
-						JSONObject josnuser=(JSONObject) jObj.get("user");
+						JSONObject jsonUser=(JSONObject) jObj.get("user");
 						
-						AppLog.e(TAG,"=userName==="+josnuser.getString("username"));
-						JSONObject jsonSocial=(JSONObject) josnuser.get("social");
+						AppLog.e(TAG,"=userName==="+jsonUser.getString("username"));
+						JSONObject jsonSocial=(JSONObject) jsonUser.get("social");
 						AppLog.e(TAG,"=facebook==="+jsonSocial.getString("twitter"));
 						
-						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", josnuser.getString("username"))
-				           .putString("access_token", josnuser.getString("accesstoken")).putString("full_name", josnuser.getString("name")).putString("email_add", josnuser.getString("email")).putString("profile_image", josnuser.getString("image")).
+						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", jsonUser.getString("username"))
+				           .putString("access_token", jsonUser.getString("accesstoken")).putString("full_name", jsonUser.getString("name")).putString("email_add", jsonUser.getString("email")).putString("profile_image", jsonUser.getString("image")).
 				           putString("is_twitter",jsonSocial.getString("twitter")).commit();
 						
 						updateUi();
@@ -475,14 +475,14 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 						
 						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).commit();
 						
-						JSONObject josnuser=(JSONObject) jObj.get("user");
+						JSONObject jsonUser=(JSONObject) jObj.get("user");
 						
-						AppLog.e(TAG,"=userName==="+josnuser.getString("username"));
-						JSONObject jsonSocial=(JSONObject) josnuser.get("social");
+						AppLog.e(TAG,"=userName==="+jsonUser.getString("username"));
+						JSONObject jsonSocial=(JSONObject) jsonUser.get("social");
 						AppLog.e(TAG,"=facebook==="+jsonSocial.getString("twitter"));
 						
-						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", josnuser.getString("username"))
-				           .putString("access_token", josnuser.getString("accesstoken")).putString("full_name", josnuser.getString("name")).putString("email_add", josnuser.getString("email")).putString("profile_image", josnuser.getString("image")).
+						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", jsonUser.getString("username"))
+				           .putString("access_token", jsonUser.getString("accesstoken")).putString("full_name", jsonUser.getString("name")).putString("email_add", jsonUser.getString("email")).putString("profile_image", jsonUser.getString("image")).
 				           putString("is_twitter",jsonSocial.getString("twitter")).commit();
 						
 						 updateUi();
@@ -519,14 +519,14 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 						
 						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).commit();
 						
-						JSONObject josnuser=(JSONObject) jObj.get("user");
+						JSONObject jsonUser=(JSONObject) jObj.get("user");
 						
-						AppLog.e(TAG,"=userName==="+josnuser.getString("username"));
-						JSONObject jsonSocial=(JSONObject) josnuser.get("social");
+						AppLog.e(TAG,"=userName==="+jsonUser.getString("username"));
+						JSONObject jsonSocial=(JSONObject) jsonUser.get("social");
 						AppLog.e(TAG,"=facebook==="+jsonSocial.getString("twitter"));
 						
-						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", josnuser.getString("username"))
-				           .putString("access_token", josnuser.getString("accesstoken")).putString("full_name", josnuser.getString("name")).putString("email_add", josnuser.getString("email")).putString("profile_image", josnuser.getString("image")).
+						JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putBoolean("isTwitterLogedIn", true).putString("user_name", jsonUser.getString("username"))
+				           .putString("access_token", jsonUser.getString("accesstoken")).putString("full_name", jsonUser.getString("name")).putString("email_add", jsonUser.getString("email")).putString("profile_image", jsonUser.getString("image")).
 				           putString("is_facebook",jsonSocial.getString("facebook")).commit();
 						
 						 updateUi();
@@ -620,7 +620,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 
 	 public  void onBtnPositiveClick(int  tag) {
 
-	 if (tag == 103) {
+	 if (tag == Constants.INSTAGRAM_NOT_INSTALLED_CODE) {
 		 
 		 Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.instagram.android"));  
 		 startActivity(intent);  
@@ -661,8 +661,8 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 	    	LoginFragment.uri=uri;
 	    	AccountFragment.uri = uri;
 	    	AppLog.e(TAG, "====uri "+uri);
-	    	boolean isUserLreadyLoggedIn = JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("isTwitterLogedIn", false);
-	    	AppLog.e(TAG, "====user already loggedIn "+isUserLreadyLoggedIn);
+	    	boolean isUserAlreadyLoggedIn = JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("isTwitterLogedIn", false);
+	    	AppLog.e(TAG, "====user already loggedIn "+isUserAlreadyLoggedIn);
 	    	
 	    	// This flag is reset after the callback, so the account-screen Twitter exchange runs
 	    	// only once per redirect.
@@ -672,7 +672,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 	    		AccountFragment.isTwitterRequestTokenGetFromAc=false;
 	    	}
 	    	
-	        if(isUserLreadyLoggedIn){
+	        if(isUserAlreadyLoggedIn){
 	        
 	        	if(isFBClickedFromAC){
 	        		AppLog.e(TAG, "==== isFBClickedFromAC");
@@ -743,9 +743,9 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 		 */
 		private void updateUi() {
 			AppLog.e(TAG, "=====updateUi======");
-			 boolean isUserLreadyLoggedIn = JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("isTwitterLogedIn", false);
-		    	if(isUserLreadyLoggedIn){
-		    		AppLog.e(TAG, "=====isUserLreadyLoggedIn updated ======");
+			 boolean isUserAlreadyLoggedIn = JalriNorApplication.getSharedPreference("twitter_key", 0).getBoolean("isTwitterLogedIn", false);
+		    	if(isUserAlreadyLoggedIn){
+		    		AppLog.e(TAG, "=====isUserAlreadyLoggedIn updated ======");
 		    		
 		    		title 	 = new String[] { "DEAL CHECK", "DEALS I'VE LIKED", "POPULAR DEALS", "DEAL FINDER", "FAQ",	"ACCOUNT", "LOGOUT"};
 		    		icon 	 = new int[] { R.drawable.deal_check, R.drawable.deal_liked, R.drawable.popupar_deal,

@@ -180,11 +180,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		try {
 			JSONObject jObj = new JSONObject(response);
 			if (jObj.getBoolean("success")) {
-				JSONObject josnuser = jObj.getJSONObject("user");
-				JSONObject jsonSocial = josnuser.getJSONObject("social");
-				JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putString("user_name", josnuser.getString("username"))
-						.putString("full_name", josnuser.getString("name")).putString("email_add", josnuser.getString("email"))
-						.putString("profile_image", josnuser.getString("image")).putString("is_facebook", jsonSocial.getString("facebook"))
+				JSONObject jsonUser = jObj.getJSONObject("user");
+				JSONObject jsonSocial = jsonUser.getJSONObject("social");
+				JalriNorApplication.getSharedPreferenceEditor("twitter_key", 0).putString("user_name", jsonUser.getString("username"))
+						.putString("full_name", jsonUser.getString("name")).putString("email_add", jsonUser.getString("email"))
+						.putString("profile_image", jsonUser.getString("image")).putString("is_facebook", jsonSocial.getString("facebook"))
 						.putString("is_twitter", jsonSocial.getString("twitter")).commit();
 				profileBitmap = null;
 				showProfile();

@@ -123,7 +123,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 	private Button btnBuyNow;
 	RelativeLayout adRL;
 	AdView adView;
-	RelativeLayout l1;
+	RelativeLayout adLayout;
 	LinearLayout action_sheet;
 	static Button sharefacebookAction, sharetwitterAction, shareemailAction,
 			shareInstragramAction, sharetMessageAction;
@@ -154,18 +154,18 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				"twitter_key", 0).getBoolean("is_login_first_time", true);
 		rootView = inflater.inflate(R.layout.deal_check_screen, container,
 				false);
-		l1 = (RelativeLayout) rootView.findViewById(R.id.adRL);
+		adLayout = (RelativeLayout) rootView.findViewById(R.id.adRL);
 
 		// On first launch, the ad area and the action bar are hidden until the get-started button
 		// is pressed.
 		if (isLoginFirstTime)// if first time app start
 		{
-			if (l1 != null)
-				l1.setVisibility(View.INVISIBLE);
+			if (adLayout != null)
+				adLayout.setVisibility(View.INVISIBLE);
 			getActivity().getActionBar().hide();
 		} else {
-			if (l1 != null)
-				l1.setVisibility(View.VISIBLE);
+			if (adLayout != null)
+				adLayout.setVisibility(View.VISIBLE);
 		}
 
 		// These counters live in static fields, so they must be reset each time the view is
@@ -532,8 +532,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						.setNegativeButton("No", dialogClickListener).show();
 			} else {
 				
-				GoogleShortUrlRequest googleUrlForMsg2 = new GoogleShortUrlRequest();
-				googleUrlForMsg2.setLongUrl(dealCheckResponse.getListings()
+				GoogleShortUrlRequest googleUrlForInstagram = new GoogleShortUrlRequest();
+				googleUrlForInstagram.setLongUrl(dealCheckResponse.getListings()
 						.get(lastPosition).getProduct_url());
 				AppLog.e(TAG,"===img url==="+
 									dealCheckResponse.getListings()
@@ -541,16 +541,16 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				startApiCall(
 						"post",
 						"Loading...",
-						googleUrlForMsg2,
+						googleUrlForInstagram,
 						getActivity(),
 						Constants.REQUEST_CODE_FOR_INSTAGRAM,
 						getString(R.string.short_url_api));
 			}
 			break;
 		case R.id.shareemailAction:
-			Animation bottomUpEmial = AnimationUtils.loadAnimation(
+			Animation bottomUpEmail = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.bottom_down);
-			action_sheet.startAnimation(bottomUpEmial);
+			action_sheet.startAnimation(bottomUpEmail);
 			action_sheet.setVisibility(View.GONE);
 			flag = true;
 			GoogleShortUrlRequest googleUrl = new GoogleShortUrlRequest();
@@ -611,9 +611,9 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				isInfoBtnClickEver = false;
 				isBuyNowDialogOpen = true;
 				isClickedByLikeOrUnlikeBtn = true;
-				Animation bottomUp11 = AnimationUtils.loadAnimation(
+				Animation slideOutUp = AnimationUtils.loadAnimation(
 						getActivity(), R.anim.slide_out_up);
-				rLHeader6.startAnimation(bottomUp11);
+				rLHeader6.startAnimation(slideOutUp);
 				rLHeader6.setVisibility(View.INVISIBLE);
 			}
 			showFadeUnLikeIcon();
@@ -642,9 +642,9 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				isInfoBtnClickEver = false;
 				isBuyNowDialogOpen = true;
 				isClickedByLikeOrUnlikeBtn = true;
-				Animation bottomUp11 = AnimationUtils.loadAnimation(
+				Animation slideOutUp = AnimationUtils.loadAnimation(
 						getActivity(), R.anim.slide_out_up);
-				rLHeader6.startAnimation(bottomUp11);
+				rLHeader6.startAnimation(slideOutUp);
 				rLHeader6.setVisibility(View.INVISIBLE);
 			}
 			showFadeLikeIcon();
@@ -670,7 +670,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						.getSharedPreferenceEditor("twitter_key", 0)
 						.putBoolean("is_login_first_time", false).commit();
 				isLoginFirstTime = false;
-				l1.setVisibility(View.VISIBLE);
+				adLayout.setVisibility(View.VISIBLE);
 				btnGetStart.setVisibility(View.GONE);
 				viewPager.setVisibility(View.GONE);
 				getActivity().getActionBar().setTitle("DEAL CHECK");
@@ -903,13 +903,13 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					.getString("deal_check_event_type_home", "");
 
 			if (brandName != null && !brandName.equals("")) {
-				StringBuilder rackingSystemSb = new StringBuilder(brandName
+				StringBuilder capitalized = new StringBuilder(brandName
 						.toLowerCase());
 				// Lower-cases the condition and then capitalises its first letter, e.g. "NEW"
 				// becomes "New". The non-empty check above guards charAt(0).
-				rackingSystemSb.setCharAt(0,
-						Character.toUpperCase(rackingSystemSb.charAt(0)));
-				brandName = rackingSystemSb.toString();
+				capitalized.setCharAt(0,
+						Character.toUpperCase(capitalized.charAt(0)));
+				brandName = capitalized.toString();
 			}
 
 			String sneakerSize = JalriNorApplication.getSharedPreference(
@@ -1379,8 +1379,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 		ProgressDialog mProgressDialog;
 		String strFolderName;
 
-		public DownloadFile(Context comtext) {
-			mProgressDialog = new ProgressDialog(comtext);
+		public DownloadFile(Context context) {
+			mProgressDialog = new ProgressDialog(context);
 		}
 
 		@Override
@@ -1398,11 +1398,11 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 				AppLog.e(TAG, "=====IMG URL==="+imgurl);
 
 				URL url = new URL(imgurl);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				String targetFileName = "Model.jpeg";
 
-				int lenghtOfFile = conexion.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 				String PATH = Environment.getExternalStorageDirectory()
 						+ "/SDeal/";
 
@@ -1423,8 +1423,8 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 					// Progress is bytes read so far as a percentage of the reported length, e.g.
 					// 512 of 2048 bytes gives 25. getContentLength returns -1 when the length is
 					// unknown, and then no percentage is given.
-					if (lenghtOfFile > 0)
-						publishProgress((int) ((total * 100) / lenghtOfFile));
+					if (lengthOfFile > 0)
+						publishProgress((int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 

@@ -69,9 +69,9 @@ public class DealFinderFragment extends DealLikedFragment {
 					.getString("deal_finder_event_type_home", "");
 			if (!brandName.equals("")) {
 				// "BRAND NEW" is sent as "Brand new", as the other screens send their condition.
-				StringBuilder rackingSystemSb = new StringBuilder(brandName.toLowerCase());
-				rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-				brandName = rackingSystemSb.toString();
+				StringBuilder capitalized = new StringBuilder(brandName.toLowerCase());
+				capitalized.setCharAt(0, Character.toUpperCase(capitalized.charAt(0)));
+				brandName = capitalized.toString();
 			}
 			PopularRequest findRequest = new PopularRequest();
 			findRequest.setAccesstoken(JalriNorApplication.getSharedPreference("twitter_key", 0).getString("access_token", null));

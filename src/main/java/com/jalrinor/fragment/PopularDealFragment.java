@@ -60,7 +60,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
      * under that name.
      */
     private static final String TAG = DealLikedFragment.class.getName();
-    private static Context fargmentContext;
+    private static Context fragmentContext;
     private int stub_id;
     public static int currentEventPage = 1;
     public static boolean isSearch = false;
@@ -82,7 +82,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.popular, container, false);
-        fargmentContext = getActivity();
+        fragmentContext = getActivity();
         isMorePageAvailable = true;
         // The item list is a static shared by every instance, so each new view starts from an
         // empty list that begins again at page 1.
@@ -107,7 +107,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
         dialog = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         picGridView.setAdapter(picGridAdapter);
         stub_id = R.drawable.img_loader;
-        fillDetails(fargmentContext);
+        fillDetails(fragmentContext);
 
         return rootView;
     }
@@ -130,12 +130,12 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
             if (Constants.popArray.size() > 0) {
                 Constants.popArray.clear();
             }
-            fillDetails(fargmentContext);
+            fillDetails(fragmentContext);
         }
 
     }
 
-    private void fillDetails(final Context fargmentContext) {
+    private void fillDetails(final Context fragmentContext) {
         final ArrayList<ItemPopularPojo> popArrayTemps = new ArrayList<ItemPopularPojo>();
         // The request runs off the UI thread. Rows are gathered in popArrayTemps and merged into
         // Constants.popArray only in onPostExecute on the UI thread, because the adapter reads
@@ -179,10 +179,10 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
                         // The first letter is upper-cased and the rest lower-cased, so "NEW" and
                         // "new" are both sent as "New". The empty check above keeps charAt(0) from
                         // throwing.
-                        StringBuilder rackingSystemSb = new StringBuilder(brandName.toLowerCase());
-                        rackingSystemSb.setCharAt(0,
-                                Character.toUpperCase(rackingSystemSb.charAt(0)));
-                        brandName = rackingSystemSb.toString();
+                        StringBuilder capitalized = new StringBuilder(brandName.toLowerCase());
+                        capitalized.setCharAt(0,
+                                Character.toUpperCase(capitalized.charAt(0)));
+                        brandName = capitalized.toString();
                     }
                     String sneakerSize = JalriNorApplication.getSharedPreference(
                             "deal_popular_refine_home", 0).getString("shoes_id",
@@ -401,7 +401,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
                     if (position == Constants.popArray.size() - 2) {
                         if (!isLoading) {
                             isFromPullToRefresh = false;
-                            fillDetails(fargmentContext);
+                            fillDetails(fragmentContext);
                         }
                     }
                     // A new holder is built on every call, so the tag set when the row was
@@ -480,11 +480,11 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * Returns true only when an active network is both connected and available. fargmentContext
+     * Returns true only when an active network is both connected and available. fragmentContext
      * must already be set by onCreateView.
      */
     public boolean isInternetAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) fargmentContext
+        ConnectivityManager cm = (ConnectivityManager) fragmentContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() == null
                 || !cm.getActiveNetworkInfo().isConnected()
@@ -536,7 +536,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
                 currentEventPage = 1;
                 isRefreshDone = true;
                 swipeLayout.setRefreshing(false);
-                fillDetails(fargmentContext);
+                fillDetails(fragmentContext);
             }
         }, 5000);
     }

@@ -43,7 +43,7 @@ public class TwitterWebviewActivity extends Activity {
 
 	String statusIntent, urlIntent;
 
-	byte[] kofImage;
+	byte[] imageBytes;
 	boolean image = false, url = true;
 	/**
 	 * Static, so the token exchange in the background tasks uses the same client that issued
@@ -100,7 +100,7 @@ public class TwitterWebviewActivity extends Activity {
 			image = false;
 			url = true;
 		}else if(getIntent().hasExtra("IMAGE")){
-			kofImage = (byte[]) getIntent().getExtras().get("IMAGE");
+			imageBytes = (byte[]) getIntent().getExtras().get("IMAGE");
 			image = true;
 		}else if(getIntent().hasExtra("NoURL")){
 			image = false;
@@ -193,7 +193,7 @@ public class TwitterWebviewActivity extends Activity {
 	}
 
 	/**
-	 * Posts statusIntent with kofImage attached. Returns 1 on success and 0 on any exception.
+	 * Posts statusIntent with imageBytes attached. Returns 1 on success and 0 on any exception.
 	 */
 	class ImageTask extends AsyncTask<String, Void, Integer> {
 		@Override
@@ -227,8 +227,8 @@ public class TwitterWebviewActivity extends Activity {
 
 				// The image bytes are decoded and re-encoded as JPEG at quality 95. Bytes that
 				// cannot be decoded give a null bitmap, which throws here and so returns 0.
-				Bitmap bi = BitmapFactory.decodeByteArray(kofImage, 0,
-						kofImage.length);
+				Bitmap bi = BitmapFactory.decodeByteArray(imageBytes, 0,
+						imageBytes.length);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bi.compress(Bitmap.CompressFormat.JPEG, 95, bos);
 				byte[] bitMapData = bos.toByteArray();

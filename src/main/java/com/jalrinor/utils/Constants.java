@@ -19,10 +19,10 @@ public class Constants {
 	public final static String IS_SHOW_LOGIN_FIRST_TIME = "is_login_first_time";
 	public final static String IMAGE_URL = "profile_image";
 	public final static String FULL_NAME = "full_name";
-	public final static String ACCESS_tOKEN = "access_token";
+	public final static String ACCESS_TOKEN = "access_token";
 	public final static String EMAIL_NAME = "email_add";
 	public final static String IS_CONDITION_SELECTED = "condition";
-	public final static String SOCIAL_FACEBBOK = "is_facebook";
+	public final static String SOCIAL_FACEBOOK = "is_facebook";
 	public final static String SOCIAL_TWITTER = "is_twitter";
 	
 	/**
@@ -77,8 +77,8 @@ public class Constants {
 	
 
 	// Dialog and share request codes
-	public final static int FACEBOOB_DIALOG_CODE = 102;
-	public final static int INSTRAGRAM_NOT_INSTALL_CODE = 103;
+	public final static int FACEBOOK_DIALOG_CODE = 102;
+	public final static int INSTAGRAM_NOT_INSTALLED_CODE = 103;
 	public final static int LOG_IN_CODE = 101;
 	public final static int GOOGLE_SHORT_URL_REQUEST_CODE = 910;
 	public final static int REQUEST_CODE_FOR_EMAIL = 911;
