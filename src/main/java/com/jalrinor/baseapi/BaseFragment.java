@@ -322,8 +322,8 @@ public class BaseFragment extends SherlockFragment {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory
                 .getSocketFactory(), 443));
 
-        HttpConnectionParams.setConnectionTimeout(params, 45 * 1000);
-        HttpConnectionParams.setSoTimeout(params, 45 * 1000);
+        HttpConnectionParams.setConnectionTimeout(params, Constants.CONNECTION_TIMEOUT_MSECS);
+        HttpConnectionParams.setSoTimeout(params, Constants.SOCKET_TIMEOUT_MSECS);
         final ClientConnectionManager manager = new ThreadSafeClientConnManager(
                 params, schemeRegistry);
         // Assigns the static field as well as returning it, so callers that ignore the result
