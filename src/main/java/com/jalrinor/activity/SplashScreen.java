@@ -14,10 +14,7 @@ public class SplashScreen extends Activity{
 	Timer mTimer;
 	TimerTask mTimerTask;
 
-	/**
-	 * The delay is 3000 ms even though the name says one second.
-	 */
-	private final long TIMER_ONE_SECOND=3000;
+	private final long SPLASH_DELAY_MILLIS=3000;
 	
 	private static final String TAG="SplashActivity";
 	
@@ -42,7 +39,7 @@ public class SplashScreen extends Activity{
 				startRegisterCallScreen();
 			}
 		};
-		mTimer.schedule(mTimerTask, TIMER_ONE_SECOND);
+		mTimer.schedule(mTimerTask, SPLASH_DELAY_MILLIS);
 	}
 	
 	@Override
