@@ -325,7 +325,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 			flag = true;
 			// If the Facebook app is missing, offers its store page instead of sharing. Only "Yes"
 			// acts, and "No" just dismisses the dialog.
-			if (!facebookappInstalledOrNot()) {
+			if (!facebookAppInstalledOrNot()) {
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -377,7 +377,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							installinstagram();
+							installInstagram();
 							break;
 						}
 					}
@@ -595,7 +595,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 		return app_installed;
 	}
 	
-	public void installinstagram() {
+	public void installInstagram() {
 
 		getPackageManager().getLaunchIntentForPackage("com.instagram.android");
 		Intent i = new Intent(Intent.ACTION_VIEW);
@@ -624,7 +624,7 @@ public class DealLikedDetailsSherlockActvity extends BaseSherlockFragmentActivit
 	/**
 	 * True only when the Facebook app package is present on the device.
 	 */
-	private boolean facebookappInstalledOrNot() {
+	private boolean facebookAppInstalledOrNot() {
 
 		boolean app_installed = false;
 		try {

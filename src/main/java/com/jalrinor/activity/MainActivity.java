@@ -703,7 +703,7 @@ public class MainActivity extends SherlockFragmentActivity implements DialogHelp
 			     }
 			    else if(requestCode == 1){
 			    	AccountFragment acFragment=new AccountFragment();
-			    	acFragment.gallaryFromMainActivity(data,this);
+			    	acFragment.galleryFromMainActivity(data,this);
 			    }else
 			    	if(data!=null){
 			    		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);

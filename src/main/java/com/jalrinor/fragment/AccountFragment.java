@@ -199,7 +199,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		imgProfile.setImageBitmap(profileBitmap);
 	}
 
-	public void gallaryFromMainActivity(Intent data, Activity activity) {
+	public void galleryFromMainActivity(Intent data, Activity activity) {
 		try {
 			profileBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(data.getData()));
 			imgProfile.setImageBitmap(profileBitmap);

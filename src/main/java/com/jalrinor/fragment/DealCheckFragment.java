@@ -443,7 +443,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 			action_sheet.startAnimation(bottomUp);
 			action_sheet.setVisibility(View.GONE);
 			flag = true;
-			if (!facebookappInstalledOrNot()) {
+			if (!facebookAppInstalledOrNot()) {
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -516,7 +516,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 						switch (which) {
 
 						case DialogInterface.BUTTON_POSITIVE:
-							installinstagram();
+							installInstagram();
 							break;
 
 						case DialogInterface.BUTTON_NEGATIVE:
@@ -862,7 +862,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 
 	}
 
-	public void installinstagram() {
+	public void installInstagram() {
 
 		PackageManager pm = getActivity().getPackageManager();
 		Intent i = pm.getLaunchIntentForPackage("com.instagram.android");
@@ -1332,7 +1332,7 @@ public class DealCheckFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * Returns true only when the Facebook package is installed.
 	 */
-	private boolean facebookappInstalledOrNot() {
+	private boolean facebookAppInstalledOrNot() {
 		boolean app_installed;
 		try {
 			getActivity().getPackageManager().getApplicationInfo(
