@@ -216,9 +216,7 @@ public class PopularDealFragment extends BaseFragment implements SwipeRefreshLay
                         }
 
                     }
-                    com.jalrinor.http.model.PopularRequest dealCheckRequest = new com.jalrinor.http.model.PopularRequest();
-                    ArrayList<Integer> colorArrayList = new ArrayList<Integer>();
-                    ArrayList<String> competitorArraylist = new ArrayList<String>();
+                    PopularRequest dealCheckRequest = new PopularRequest();
                     dealCheckRequest.setAccesstoken(accessToken);
                     dealCheckRequest.setCategory(list);
                     dealCheckRequest.setCondition(brandName);
