@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -280,9 +279,7 @@ public class DealCheckTest extends AppTestSupport {
 		main.findViewById(R.id.imgLike).performClick();
 		later();
 		// Both votes are out; leaving cancels only the newer one.
-		ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
-		main.getSupportFragmentManager().executePendingTransactions();
+		tapDrawer(main, 4);
 		waitFor("timeout", () -> "Please try again.".equals(alertMessage()));
 	}
 
